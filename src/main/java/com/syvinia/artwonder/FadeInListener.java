@@ -5,10 +5,13 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
- * Fades in the row image when a(...) receives a loaded Bitmap. The other overrides do nothing.
+ * Fades in the row image when onLoadingComplete receives a loaded Bitmap. The other overrides do nothing.
  */
-class FadeInListener implements com.a.a.b.f.a {
+class FadeInListener implements ImageLoadingListener {
 
 	final ItemListAdapter adapter;
 
@@ -21,11 +24,11 @@ class FadeInListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// The animation goes on holder.image, not on the view passed in.
 		Animation anim = AnimationUtils.loadAnimation(adapter.activity,
 				R.anim.fade_in);
@@ -34,11 +37,11 @@ class FadeInListener implements com.a.a.b.f.a {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 }

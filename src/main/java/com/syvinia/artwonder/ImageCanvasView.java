@@ -88,7 +88,7 @@ public class ImageCanvasView extends View {
 		if (blur == 0) {
 			ImageUtils.cachedBitmap = image;
 		} else {
-			ImageUtils.cachedBitmap = (new BitmapFilter()).applyBlur(image, blur, 0);
+			ImageUtils.cachedBitmap = (new BitmapFilter()).applyFilter(image, blur, 0);
 			System.gc();
 		}
 	}

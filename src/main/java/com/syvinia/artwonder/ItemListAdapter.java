@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Hashtable;
 
@@ -25,8 +25,8 @@ public class ItemListAdapter extends BaseAdapter {
 	private int viewType = -1;
 	private int shapeSelection, filterSelection;
 
-	private d_2 imageLoader;
-	private g_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	public ItemListAdapter(Activity a, Hashtable items, int optionIndex) {
 		activity = a;
@@ -62,11 +62,11 @@ public class ItemListAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setImageLoader(d_2 imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 		this.imageLoader = imageLoader;
 	}
 
-	public void setDisplayOptions(g_2 displayOptions) {
+	public void setDisplayOptions(DisplayImageOptions displayOptions) {
 		this.displayOptions = displayOptions;
 	}
 
@@ -133,7 +133,7 @@ public class ItemListAdapter extends BaseAdapter {
 		// A missing key leaves the row without an image or a title.
 		ItemInfo info = (ItemInfo) items.get(position);
 		if (info != null) {
-			displayOptions.a("assets://" + info.thumbnailPath, viewHolder.image, imageLoader,
+			imageLoader.displayImage("assets://" + info.thumbPath, viewHolder.image, displayOptions,
 					new FadeInListener(this, viewHolder));
 
 			boolean normalItem = false;

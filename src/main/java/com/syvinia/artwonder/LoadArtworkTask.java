@@ -20,7 +20,7 @@ class LoadArtworkTask extends AsyncTask<Void, Void, Bitmap> {
 
 	protected Bitmap loadArtwork(Void... params) {
 		final Bitmap b = (new BitmapLoader(main)).loadBitmap(main,
-				main.imageUri, main.imagePath, main.app.isRotateAllowed());
+				main.imageUri, main.imagePath, main.app.isFromGallery());
 
 		return b;
 	}

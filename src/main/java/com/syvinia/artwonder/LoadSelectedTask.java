@@ -33,13 +33,13 @@ class LoadSelectedTask extends AsyncTask<Void, Void, Integer> {
 
 				if (si != null) {
 					Bitmap image = main.appConfig.loadBitmap(main,
-							si.imagePath);
+							si.assetPath);
 
 					// If the image does not load, the flags and background stay as they were, yet
 					// the state is still 2.
 					if (image != null) {
 						ImageUtils.filterApplied = true;
-						ImageUtils.pendingPath = si.imagePath;
+						ImageUtils.pendingPath = si.assetPath;
 
 						// The old cache is recycled only after the new image has loaded, just
 						// before setBackground replaces it.
@@ -47,7 +47,7 @@ class LoadSelectedTask extends AsyncTask<Void, Void, Integer> {
 						main.editableImageView.setBackground(ImageUtils.blurLevel,
 								image);
 
-						main.shaderHelper.setSourceBitmap(
+						main.shaderHelper.renderFrame(
 								ImageUtils.cachedBitmap, true);
 					}
 				}

@@ -24,7 +24,7 @@ class LoadSourceTask extends AsyncTask<Void, Void, Integer> {
 		int state = -1;
 		final Bitmap b = bitmapLoader
 				.loadBitmap(main, main.imageUri, main.imagePath,
-						main.app.isRotateAllowed());
+						main.app.isFromGallery());
 
 		if (b != null) {
 			System.gc();
@@ -41,7 +41,7 @@ class LoadSourceTask extends AsyncTask<Void, Void, Integer> {
 					.setBackground(ImageUtils.blurLevel, scaledBitmap);
 
 			// Takes the cached bitmap, which may be blurred, rather than scaledBitmap.
-			main.shaderHelper.setSourceBitmap(ImageUtils.cachedBitmap,
+			main.shaderHelper.renderFrame(ImageUtils.cachedBitmap,
 					true);
 
 			state = 1;

@@ -29,9 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -82,7 +84,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
      */
     private final int galleryItemPosition=16; 
     
-    private com.a.a.b.g_2 imageLoader=null;
+    private ImageLoader imageLoader=null;
 
     Uri imageUri;
     int shapeSelectedIndex=-1;
@@ -114,7 +116,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     Bitmap currentBitmap = null;
 
     // Resize bitmap to a 948x948 square.
-    private Bitmap scaleToSquare(Bitmap src){
+    Bitmap scaleToSquare(Bitmap src){
         // Takes ownership of src and recycles it, so callers must not use it afterwards. A null
         // src gives a null result.
         System.gc();
@@ -149,7 +151,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
      * MediaStore. Exceptions are printed, not thrown. The result is the path built before any
      * exception, or empty if the failure came earlier.
      */
-    private String saveBitmapToGallery(Bitmap dst, String fname, ContentResolver cr){
+    String saveBitmapToGallery(Bitmap dst, String fname, ContentResolver cr){
         String file_path = "";
 		try{
 
@@ -198,38 +200,38 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     }    
     
     // Build image loader display options.
-    protected d_2 buildDisplayOptions(com.a.a.b.g.a imageSize){  
+    protected DisplayImageOptions buildDisplayOptions(BitmapProcessor imageSize){  
 
-		d_2 options = 
-				 new f_2()
-			    .a(R.drawable.loading)
-			    .b(R.drawable.empty)
-			    .a(true)
-			    .b(true)
-			    .a(imageSize)
-		    .a();  
+		DisplayImageOptions options = 
+				 new DisplayImageOptions.Builder()
+			    .showImageOnLoading(R.drawable.loading)
+			    .showImageForEmptyUri(R.drawable.empty)
+			    .cacheInMemory(true)
+			    .cacheOnDisk(true)
+			    .preProcessor(imageSize)
+		    .build();  
 
     	return options;
     }
 			   
     // Create the processor used to resize thumbnail images
-    protected com.a.a.b.g.a createImageSize(int width, int height){
+    protected BitmapProcessor createImageSize(int width, int height){
     	return new ScaleProcessor(this, width, height);
     }
     
     // Initialize the Image Loader instance. 
     protected void initImageLoader(){
-		com.a.a.b.h config = 
-		new com.a.a.b.j(this)
-        .a(3)
-        .b(3)    
-        .c(2000000)
-    	.a()
-        .a(new com.a.a.a.a.b.c())
-        .b();
+		ImageLoaderConfiguration config = 
+		new ImageLoaderConfiguration.Builder(this)
+        .threadPoolSize(3)
+        .threadPriority(3)    
+        .memoryCacheSize(2000000)
+    	.denyCacheImageMultipleSizesInMemory()
+        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+        .build();
         
-    	imageLoader = com.a.a.b.g_2.a();
-        imageLoader.a(config);        
+    	imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);        
     }
                    
     // Retrieve the currently active tab id.
@@ -279,12 +281,12 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
      * over it; the caller fills the table afterwards. currentListId is set last, so the tab
      * methods compare against the previously shown list.
      */
-    private void startItemLoading(int listId, com.a.a.b.g.a imageSize, ImageMode listType){
+    private void startItemLoading(int listId, BitmapProcessor imageSize, ImageMode listType){
     	toggleItemList(true);
-        imageLoader.d();
+        imageLoader.stop();
         itemsByPosition.clear();
-        imageLoader.c();
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
 
     	thumbnailAdapter=new ItemListAdapter(this, itemsByPosition, listId); 
     	thumbnailAdapter.setSelection(listId, listType);
@@ -315,7 +317,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
      * With show false and the shape list already current, only the list visibility flips.
      * Otherwise activeTabId stays -1 and the shape list is reloaded.
      */
-    private void showShapeTab(boolean show){
+    void showShapeTab(boolean show){
    		ImageUtils.lastSelection=R.id.shape_items;
     	if(!show){
     		activeTabId=-1;
@@ -357,7 +359,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     }
     
     // Attach the editable preview for the given bitmap and keep the sticker placed over it.
-    private void showPreview(Bitmap bitmap){
+    void showPreview(Bitmap bitmap){
     	// The preview view is created once and reused. removePreview nulls it, so the next call
     	// builds a new one.
     	if(editableImageView==null){
@@ -373,7 +375,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     			editableImageView.setLayoutParams(params);
     			frameLayout.addView(editableImageView);
     		}
-    		editableImageView.setupScreen(screenWidth, screenHeight, landscapeLocked);
+    		editableImageView.layoutBitmap(screenWidth, screenHeight, landscapeLocked);
     		if(stickerView!=null){
     			// Size the sticker to the scaled preview and center it
     			float scaleFactor = editableImageView.getmScaleFactor();
@@ -400,7 +402,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     }
     
     // Show the tools list, or toggle its visibility if not forced to show.
-    private void toggleItemList(boolean always){
+    void toggleItemList(boolean always){
     	LinearLayout llListView = (LinearLayout)findViewById(R.id.ll_lisview);    	
     	if(llListView!=null){ 
     		// true only ever shows the list; false flips it between VISIBLE and GONE.
@@ -482,9 +484,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     		// ProcessImageTask.
     		ItemInfo item = (ItemInfo)itemsByPosition.get(shapeSelectedIndex);
     		if(item!=null){
-                // Corner and tile bitmaps reach shaderHelper before applyShader runs below.
+                // Corner and tile bitmaps reach shaderHelper before renderFrame runs below.
                 loadCornerBitmaps();
-                BitmapFilter.clearCache();
+                BitmapFilter.collectGarbage();
 	      		currentBitmap = appConfig.loadBitmap(this, item.assetPath);
 	      		// Sets posX/posY from the asset name for the next showPreview.
 	      		parseSizeFromName(item.assetPath);
@@ -494,9 +496,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 					// Blur, when set, is applied before the shader.
 					if(ImageUtils.blurLevel>0){
 						BitmapFilter filter=new BitmapFilter();
-						currentBitmap = filter.applyBlur(currentBitmap, ImageUtils.blurLevel);
+						currentBitmap = filter.stackBlur(currentBitmap, ImageUtils.blurLevel);
 					}
-					currentBitmap = shaderHelper.applyShader(currentBitmap, false);
+					currentBitmap = shaderHelper.renderFrame(currentBitmap, false);
 				}
       		}
     	}  	
@@ -645,7 +647,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     	    
     	    if(shaderHelper != null){
 	    	    shaderHelper.setCornerBitmap(cornerBitmap);
-	    	    shaderHelper.setRepeatBitmap(tileBitmap);
+	    	    shaderHelper.setTileBitmap(tileBitmap);
     	    }
     	}    	
     }
@@ -699,7 +701,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         
         if(appConfig!=null){
 			appConfig.recycleBitmap(ImageUtils.cachedBitmap);
-			BitmapFilter.clearCache();
+			BitmapFilter.collectGarbage();
         }
     }
       
@@ -817,6 +819,11 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		saveImage(); 
 	}	
 	
+	// Save button: show the ad, then save.
+	final void onRefreshClick(){
+		showInterstitial();
+	}
+
 	// Show interstitial advertisement.
 	protected void showInterstitial(){
 		// With no ad loaded, saving proceeds at once.
@@ -919,7 +926,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		super.onDestroy();
 		
         if(imageLoader!=null){
-          imageLoader.d();
+          imageLoader.stop();
         }
         
     	clearItemCache();
@@ -1025,7 +1032,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		super.onStart();		
 		
 		// Extra-large screens are locked to landscape, and landscapeLocked is passed to the
-		// preview's setupScreen.
+		// preview's layoutBitmap.
 		if(ImageUtils.getScreenLayout(this) == Configuration.SCREENLAYOUT_SIZE_XLARGE){
 		    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		    landscapeLocked = true;

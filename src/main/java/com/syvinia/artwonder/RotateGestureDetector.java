@@ -32,7 +32,7 @@ public class RotateGestureDetector extends TwoFingerGesture {
 				timeDelta = 0;
 				updateDeltas(event);
 				// While the gesture is sloppy, onRotateBegin is deferred to a later move.
-				rotating = isSloppyGesture(event);
+				rotating = isTouchingEdge(event);
 
 				if (!rotating) {
 					tracking = listener.onRotateBegin(this);
@@ -47,7 +47,7 @@ public class RotateGestureDetector extends TwoFingerGesture {
 
 			case MotionEvent.ACTION_MOVE:
 				if (rotating) {
-					rotating = isSloppyGesture(event);
+					rotating = isTouchingEdge(event);
 
 					if (!rotating) {
 						tracking = listener.onRotateBegin(this);
@@ -58,12 +58,12 @@ public class RotateGestureDetector extends TwoFingerGesture {
 	}
 
 	public float getRotationAngle() {
-		float deltaX = prevFingerDiffX;
-		float deltaY = prevFingerDiffY;
+		float deltaX = prevDeltaX;
+		float deltaY = prevDeltaY;
 		double radians = Math.atan2(deltaY, deltaX);
 
-		deltaX = currFingerDiffX;
-		deltaY = currFingerDiffY;
+		deltaX = this.deltaX;
+		deltaY = this.deltaY;
 		double minusRadians = Math.atan2(deltaY, deltaX);
 
 		// Degrees from the current finger vector back to the previous one. Previous (1,0) is 0 rad

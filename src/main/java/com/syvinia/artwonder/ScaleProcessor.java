@@ -2,10 +2,12 @@ package com.syvinia.artwonder;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 /**
  * Scales every bitmap to the fixed width and height given here. The aspect ratio is not kept.
  */
-class ScaleProcessor implements com.a.a.b.g.a {
+class ScaleProcessor implements BitmapProcessor {
 
 	final Main main;
 
@@ -19,7 +21,7 @@ class ScaleProcessor implements com.a.a.b.g.a {
 	}
 
 	@Override
-	public Bitmap a(final Bitmap bitmap) {
+	public Bitmap process(final Bitmap bitmap) {
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }

@@ -3,7 +3,8 @@ package com.syvinia.artwonder;
 import android.view.View;
 
 /**
- * Click handler that calls Main.toggleItemList with false.
+ * Click handler for show_Button: Main.showShapeTab(false) loads the shapes on the first press and
+ * toggles the shape list while it is current.
  */
 class ToggleClickListener implements View.OnClickListener {
 
@@ -15,6 +16,6 @@ class ToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		main.toggleItemList(false);
+		main.showShapeTab(false);
 	}
 }

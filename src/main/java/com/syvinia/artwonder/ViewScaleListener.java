@@ -10,7 +10,7 @@ class ViewScaleListener extends RotateGestureListenerAdapter {
 	}
 
 	@Override
-	public boolean onScale(RotateGestureDetector detector ) {
+	public boolean onRotate(RotateGestureDetector detector ) {
 
 		// Subtracts the reported angle, so on-screen rotation follows the opposite sign of the
 		// detector.

@@ -245,10 +245,10 @@ public class Welcome extends Activity implements View.OnClickListener {
 
 			final CheckBox skip = (CheckBox) dialog.findViewById(R.id.skip);
 			final Button btnSure = (Button) dialog.findViewById(R.id.btnSure);
-			btnSure.setOnClickListener(new ConfirmClickListener(this, skip, dialog));
+			btnSure.setOnClickListener(new OpenMarketListener(this, skip, dialog));
 
 			final Button btnCancel = (Button) dialog.findViewById(R.id.btnExit);
-			btnCancel.setOnClickListener(new ExitClickListener(this, skip, dialog));
+			btnCancel.setOnClickListener(new DismissListener(this, skip, dialog));
 
 			// "skipMessage" is stored as the string "true" or "false", not as a boolean. When it
 			// is "true", back exits with no dialog.

@@ -1,0 +1,180 @@
+package com.syvinia.artwonder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.syvinia.layout.ChildViewSizer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+/** The rules that the jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	@After
+	public void tearDown() {
+		Flow.tearDown();
+	}
+
+	@Test
+	public void bitmapLoaderHalvesUntilOneSideFits() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BitmapLoader loader = new BitmapLoader(activity);
+		File big = Flow.photo("big.png", 4000, 3000, Color.GRAY);
+		Bitmap b = loader.loadBitmap(activity, Uri.fromFile(big), big.getPath(), false);
+		assertEquals(1000, b.getWidth());
+		assertEquals(750, b.getHeight());
+		File wide = Flow.photo("wide.png", 3000, 900, Color.GRAY);
+		assertEquals(3000, loader.loadBitmap(activity, Uri.fromFile(wide), wide.getPath(), false).getWidth());
+	}
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getDeclaredMethods())
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static int field(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(target);
+	}
+
+	@Test
+	public void editorParsesShapeNamesAndSizesThumbsByDensity() throws Exception {
+		Main main = Flow.openEditor(Flow.photo("photo.png", 40, 30, Color.RED));
+		call(main, "parseSizeFromName", "shapes/star_120x340_a.png");
+		assertEquals(120, field(main, "posX"));
+		assertEquals(340, field(main, "posY"));
+		call(main, "parseSizeFromName", "shapes/star.png");
+		assertEquals(120, field(main, "posX"));
+
+		int[][] expected = { { 45, 45 }, { 55, 56 }, { 55, 56 }, { 75, 78 }, { 95, 101 }, { 95, 101 } };
+		int[] densities = { 120, 160, 239, 240, 320, 640 };
+		for (int i = 0; i < densities.length; i++)
+			assertArrayEquals(expected[i], (int[]) call(main, "scaleThumbSize", 45, 45, densities[i]));
+	}
+
+	@Test
+	public void adapterPicksRowLayoutFromListKind() throws Exception {
+		Main main = Flow.openEditor(Flow.photo("photo.png", 40, 30, Color.RED));
+		ItemListAdapter effects = new ItemListAdapter(main, new Hashtable(), R.id.effect_items);
+		effects.setSelection(R.id.effect_items, ImageMode.FILTER_TYPE);
+		assertNotNull(effects.getView(0, null, null).findViewById(R.id.text));
+		ItemListAdapter shapes = new ItemListAdapter(main, new Hashtable(), R.id.shape_items);
+		shapes.setSelection(R.id.shape_items, ImageMode.SHAPE_NO_TEXT);
+		assertNull(shapes.getView(0, null, null).findViewById(R.id.text));
+		ItemListAdapter stickers = new ItemListAdapter(main, new Hashtable(), R.id.shape_items);
+		stickers.setSelection(R.id.shape_items, ImageMode.SHAPE_TEXT);
+		assertNotNull(stickers.getView(0, null, null).findViewById(R.id.text));
+	}
+
+	@Test
+	public void stackBlurKeepsAlphaAndNeedsRadius() {
+		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 20; x++)
+			for (int y = 0; y < 20; y++)
+				b.setPixel(x, y, x < 10 ? Color.argb(255, 255, 0, 0) : Color.argb(128, 0, 0, 255));
+		int[] before = new int[400];
+		b.getPixels(before, 0, 20, 0, 0, 20, 20);
+		BitmapFilter filter = new BitmapFilter();
+		assertNull(filter.stackBlur(b, 0));
+		Bitmap blurred = filter.stackBlur(b, 3);
+		for (int i = 0; i < 400; i++)
+			assertEquals(Color.alpha(before[i]), Color.alpha(blurred.getPixel(i % 20, i / 20)));
+		// colour crosses the edge at x 10
+		assertNotEquals(0, Color.blue(blurred.getPixel(9, 5)));
+		assertNotEquals(0, Color.red(blurred.getPixel(10, 5)));
+	}
+
+	@Test
+	public void applyFilterKeepsSizeInItsTwoModes() {
+		Bitmap b = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.GREEN);
+		BitmapFilter filter = new BitmapFilter();
+		for (int mode = 0; mode < 2; mode++) {
+			Bitmap out = filter.applyFilter(b, 3, mode);
+			assertEquals(100, out.getWidth());
+			assertEquals(80, out.getHeight());
+		}
+		assertNull(filter.applyFilter(b, 3, 2));
+	}
+
+	@Test
+	public void finalRenderFramesIntoTheCache() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShaderHelper helper = new ShaderHelper(activity);
+		Bitmap corner = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+		corner.eraseColor(Color.RED);
+		Bitmap tile = Bitmap.createBitmap(24, 12, Bitmap.Config.ARGB_8888);
+		tile.eraseColor(Color.GREEN);
+		helper.setCornerBitmap(corner);
+		helper.setTileBitmap(tile);
+		Bitmap image = Bitmap.createBitmap(948, 948, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.BLUE);
+		assertNull(helper.renderFrame(image, true));
+		Bitmap framed = ImageUtils.cachedBitmap;
+		assertEquals(960, framed.getWidth());
+		assertEquals(960, framed.getHeight());
+		assertEquals(Color.RED, framed.getPixel(2, 2));
+		assertEquals(Color.RED, framed.getPixel(957, 957));
+		assertEquals(Color.GREEN, framed.getPixel(480, 3));
+		assertEquals(Color.GREEN, framed.getPixel(3, 480));
+		assertEquals(Color.BLUE, framed.getPixel(480, 480));
+	}
+
+	@Test
+	public void rotatePointScalesThenTurnsAboutTheCentre() {
+		float[] p = new ImageUtils().rotatePoint(90, 2, 2, 1, 1, 1);
+		assertEquals(1, p[0], 1e-4);
+		assertEquals(3, p[1], 1e-4);
+	}
+
+	@Test
+	public void scaleRefusesToGoBelowZero() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageView2 view = new ImageView2(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1, 1f);
+		view.setScaletor(-1.5f);
+		assertEquals(1f, view.getmScaleFactor(), 0);
+		view.setScaletor(-1f);
+		assertEquals(0f, view.getmScaleFactor(), 0);
+	}
+
+	@Test
+	public void childViewSizerGivesEqualWidths() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout row = new LinearLayout(activity);
+		Button small = new Button(activity);
+		small.setText("A");
+		Button wide = new Button(activity);
+		wide.setText("A much longer label");
+		row.addView(small, new LinearLayout.LayoutParams(-2, -2));
+		row.addView(wide, new LinearLayout.LayoutParams(-2, -2));
+		new ChildViewSizer().equalizeChildWidths(row);
+		wide.measure(0, 0);
+		assertEquals(wide.getMeasuredWidth(), small.getLayoutParams().width);
+		assertEquals(wide.getMeasuredWidth(), wide.getLayoutParams().width);
+	}
+}
