@@ -1,7 +1,7 @@
 package com.syvinia.artwonder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,12 @@ public class ResultsTest {
 
 	@Test
 	public void showsSavedImageAtScreenHeightOrReturnsToWelcome() throws Exception {
+		ImageUtils.selectionCounter = 4;
+		ImageUtils.pendingName = "shapes/frame_480x480_a.png";
 		Results results = showSaved();
+		// a finished edit leaves no state behind for the next one
+		assertEquals(0, ImageUtils.selectionCounter);
+		assertNull(ImageUtils.pendingName);
 		ImageView image = (ImageView) results.findViewById(R.id.imageToShow);
 		int height = results.getResources().getDisplayMetrics().heightPixels;
 		assertEquals(height, image.getLayoutParams().height);
