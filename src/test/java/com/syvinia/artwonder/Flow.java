@@ -70,6 +70,12 @@ final class Flow {
 		return main;
 	}
 
+	/** Whether intent, the next one an activity started, opens the given activity. */
+	static boolean isStarted(Intent intent, Class<?> activity) {
+		return intent != null && intent.getComponent() != null
+				&& intent.getComponent().getClassName().equals(activity.getName());
+	}
+
 	/** Brings the row at position to the middle of the list and taps it. */
 	static void tap(Main main, int listId, int position) throws Exception {
 		HorzListView list = (HorzListView) main.findViewById(listId);

@@ -61,11 +61,6 @@ public class MainTest {
 		return main.editableImageView;
 	}
 
-	private static boolean isStarted(Intent intent, Class<?> activity) {
-		return intent != null && intent.getComponent() != null
-				&& intent.getComponent().getClassName().equals(activity.getName());
-	}
-
 	@Test
 	public void photoBecomesStickerAndUnreadableReturnsToWelcome() throws Exception {
 		Main main = editor();
@@ -77,7 +72,7 @@ public class MainTest {
 		Main broken = Robolectric.buildActivity(Main.class).setup().get();
 		Flow.waitFor(broken::isFinishing);
 		assertEquals(broken.getString(R.string.could_not_load), ShadowToast.getTextOfLatestToast());
-		assertTrue(isStarted(shadowOf(broken).getNextStartedActivity(), Welcome.class));
+		assertTrue(Flow.isStarted(shadowOf(broken).getNextStartedActivity(), Welcome.class));
 	}
 
 	private static MotionEvent touch(int action, float... xy) {
@@ -232,7 +227,7 @@ public class MainTest {
 	}
 
 	private String saveFrom(Main main) throws Exception {
-		Flow.waitFor(() -> isStarted(shadowOf(main).peekNextStartedActivity(), Results.class));
+		Flow.waitFor(() -> Flow.isStarted(shadowOf(main).peekNextStartedActivity(), Results.class));
 		Flow.waitFor(main::isFinishing);
 		return shadowOf(main).getNextStartedActivity().getStringExtra("IMAGE_DATA");
 	}
@@ -264,7 +259,7 @@ public class MainTest {
 	public void cancelOrBackGoesToWelcomeOrAsksToSave() throws Exception {
 		Main plain = editor();
 		plain.findViewById(R.id.cancel_Button).performClick();
-		assertTrue(isStarted(shadowOf(plain).getNextStartedActivity(), Welcome.class));
+		assertTrue(Flow.isStarted(shadowOf(plain).getNextStartedActivity(), Welcome.class));
 		assertTrue(plain.isFinishing());
 
 		Main edited = editor();
@@ -274,7 +269,7 @@ public class MainTest {
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(isStarted(shadowOf(edited).getNextStartedActivity(), Welcome.class));
+		assertTrue(Flow.isStarted(shadowOf(edited).getNextStartedActivity(), Welcome.class));
 		assertTrue(edited.isFinishing());
 
 		Main saving = editor();

@@ -35,9 +35,7 @@ public class ResultsTest {
 	}
 
 	private static boolean startedWelcome(Results results) {
-		Intent next = shadowOf(results).getNextStartedActivity();
-		return next != null && next.getComponent().getClassName().equals(Welcome.class.getName())
-				&& results.isFinishing();
+		return Flow.isStarted(shadowOf(results).getNextStartedActivity(), Welcome.class) && results.isFinishing();
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class WelcomeTest {
 
 		Uri photo = Uri.fromFile(new File("/sdcard/photo.jpg"));
 		shadowOf(welcome).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
-		assertEquals(Main.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(Flow.isStarted(shadowOf(welcome).getNextStartedActivity(), Main.class));
 		assertEquals(photo, ((TheApp) welcome.getApplication()).getSelectedUri());
 		assertTrue(welcome.isFinishing());
 
