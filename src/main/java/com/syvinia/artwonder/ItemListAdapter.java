@@ -91,9 +91,10 @@ public class ItemListAdapter extends BaseAdapter {
 		View itemView = convertView;
 
 		ViewHolder viewHolder;
-		// The layout and highlight are chosen only when a row is inflated. A recycled convertView
-		// keeps its earlier layout and background.
-		if (itemView == null) {
+		// The layout is chosen when a row is inflated. A recycled convertView is inflated anew when
+		// it has a title and the layout has none, or the other way round.
+		if (itemView == null || (((ViewHolder) itemView.getTag()).title == null)
+				== (viewType == filterSelection || viewType == shapeSelection)) {
 			viewHolder = new ViewHolder();
 			// The filter check comes first, so when both selections equal viewType (for example,
 			// both 0) the filter layout wins.
@@ -103,31 +104,34 @@ public class ItemListAdapter extends BaseAdapter {
 				viewHolder.title = (TextView) itemView.findViewById(R.id.text);
 				viewHolder.image = (ImageView) itemView
 						.findViewById(R.id.image);
-
-				itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastSelection) ? R.drawable.item_reselected
-						: R.drawable.group_item_normal);
 			} else if (viewType == shapeSelection) {
 				itemView = inflater.inflate(R.layout.item_sticker_group, null);
 
 				viewHolder.title = (TextView) itemView.findViewById(R.id.text);
 				viewHolder.image = (ImageView) itemView
 						.findViewById(R.id.image);
-
-				itemView.setBackgroundResource(position == getShapeIndex() ? R.drawable.item_reselected
-						: R.drawable.group_item_normal);
 			} else {
 				itemView = inflater.inflate(R.layout.item_no_text, null);
 
 				viewHolder.image = (ImageView) itemView
 						.findViewById(R.id.image);
-
-				itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastSelection) ? R.drawable.item_reselected
-						: R.drawable.item_no_text_normal);
 			}
 
 			itemView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) itemView.getTag();
+		}
+
+		// The highlight is set on every call, so a recycled row drops the one of its old position.
+		if (viewType == filterSelection) {
+			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastSelection) ? R.drawable.item_reselected
+					: R.drawable.group_item_normal);
+		} else if (viewType == shapeSelection) {
+			itemView.setBackgroundResource(position == getShapeIndex() ? R.drawable.item_reselected
+					: R.drawable.group_item_normal);
+		} else {
+			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastSelection) ? R.drawable.item_reselected
+					: R.drawable.item_no_text_normal);
 		}
 
 		// A missing key leaves the row without an image or a title.

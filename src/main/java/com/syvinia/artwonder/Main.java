@@ -1016,8 +1016,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-            // The key is still passed to the default handling after confirmExit.
+            // Back is handled here, so the default handling doesn't close the screen under the dialog.
             confirmExit();
+            return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -25,13 +25,14 @@ extends GestureTracker
     }
 
     /**
-     * Returns 0 when the event has no pointer at pointerIndex, which isTouchingEdge counts as
-     * outside the left slop.
+     * The pointer's position on screen: the view's offset (raw minus view coordinate) plus its
+     * position in the view. Returns 0 when the event has no pointer at pointerIndex, which
+     * isTouchingEdge counts as outside the left slop.
      */
     protected static float pointerX(MotionEvent event, int pointerIndex)
     {
       float f = 0.0F;
-      float myX = event.getX() - event.getRawX();
+      float myX = event.getRawX() - event.getX();
       if (pointerIndex < event.getPointerCount())
         f = myX + event.getX(pointerIndex);
       return f;
@@ -40,7 +41,7 @@ extends GestureTracker
     protected static float pointerY(MotionEvent event, int pointerIndex)
     {
       float f = 0.0F;
-      float myY = event.getY() - event.getRawY();
+      float myY = event.getRawY() - event.getY();
       if (pointerIndex < event.getPointerCount())
         f = myY + event.getY(pointerIndex);
       return f;

@@ -258,7 +258,8 @@ public class Welcome extends Activity implements View.OnClickListener {
 				exitApp();
 			else
 				dialog.show();
-
+			// Back is handled here, so the default handling doesn't finish the screen under the dialog.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

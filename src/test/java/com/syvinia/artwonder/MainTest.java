@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,6 +75,11 @@ public class MainTest {
 	}
 
 	private static MotionEvent touch(int action, float... xy) {
+		return touchBelow(0, action, xy);
+	}
+
+	/** An event in view coordinates, on a view whose top is at top on the screen. */
+	private static MotionEvent touchBelow(float top, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -84,12 +88,14 @@ public class MainTest {
 			props[i].id = i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
+			coords[i].y = xy[2 * i + 1] + top;
 			coords[i].pressure = 1;
 			coords[i].size = 1;
 		}
 		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		MotionEvent event = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		event.offsetLocation(0, -top);
+		return event;
 	}
 
 	private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -125,6 +131,15 @@ public class MainTest {
 		sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, cx, cy, cx, cy + 100));
 		sticker.dispatchTouchEvent(touch(SECOND_UP, cx, cy, cx, cy + 100));
 		assertEquals(90, sticker.getmRotateDegree(), 0.5);
+
+		// the same turn near the top of a view that lies 150 px down the screen: the fingers stay
+		// clear of the screen's edges, so it turns too
+		sticker.dispatchTouchEvent(touchBelow(150, MotionEvent.ACTION_DOWN, cx, 40));
+		sticker.dispatchTouchEvent(touchBelow(150, SECOND_DOWN, cx, 40, cx + 100, 40));
+		sticker.dispatchTouchEvent(touchBelow(150, MotionEvent.ACTION_MOVE, cx, 40, cx + 71, 111));
+		sticker.dispatchTouchEvent(touchBelow(150, MotionEvent.ACTION_MOVE, cx, 40, cx, 140));
+		sticker.dispatchTouchEvent(touchBelow(150, SECOND_UP, cx, 40, cx, 140));
+		assertEquals(180, sticker.getmRotateDegree(), 0.5);
 	}
 
 	@Test
@@ -264,9 +279,10 @@ public class MainTest {
 
 		Main edited = editor();
 		chooseShape(edited);
-		edited.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		WelcomeTest.back(edited);
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
+		assertFalse(edited.isFinishing());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Flow.isStarted(shadowOf(edited).getNextStartedActivity(), Welcome.class));

@@ -9,10 +9,14 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvinia.layout.ChildViewSizer;
 
 import org.junit.After;
@@ -89,6 +93,26 @@ public class RulesTest {
 		ItemListAdapter stickers = new ItemListAdapter(main, new Hashtable(), R.id.shape_items);
 		stickers.setSelection(R.id.shape_items, ImageMode.SHAPE_TEXT);
 		assertNotNull(stickers.getView(0, null, null).findViewById(R.id.text));
+
+		// recycled rows: one without a title after the selection asks for titles, and the
+		// highlighted first effect (the one chosen) given to the second
+		Hashtable items = new Hashtable();
+		ItemInfo info = new ItemInfo();
+		info.name = "Desert";
+		info.thumbPath = "filters/f1_desert.png";
+		items.put(0, info);
+		items.put(1, info);
+		ItemListAdapter list = new ItemListAdapter(main, items, R.id.effect_items);
+		list.setImageLoader(ImageLoader.getInstance());
+		View plain = list.getView(0, null, null);
+		list.setSelection(R.id.effect_items, ImageMode.FILTER_TYPE);
+		assertEquals("Desert", ((TextView) list.getView(0, plain, null).findViewById(R.id.text)).getText().toString());
+		ImageUtils.lastSelection = R.id.effect_items;
+		View chosen = list.getView(0, null, null);
+		Drawable.ConstantState highlight = chosen.getBackground().getConstantState();
+		Drawable.ConstantState normal = list.getView(1, null, null).getBackground().getConstantState();
+		assertNotEquals(highlight, normal);
+		assertEquals(normal, list.getView(1, chosen, null).getBackground().getConstantState());
 	}
 
 	@Test

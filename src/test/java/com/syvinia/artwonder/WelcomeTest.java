@@ -41,8 +41,10 @@ public class WelcomeTest {
 		return activity.getSharedPreferences("lighttouchartwonder", 0);
 	}
 
-	private void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	/** Presses and releases back, as the device delivers it. */
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@After
@@ -126,6 +128,7 @@ public class WelcomeTest {
 		back(welcome);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertFalse(welcome.isFinishing());
 		((CheckBox) dialog.findViewById(R.id.skip)).setChecked(true);
 		dialog.findViewById(R.id.btnExit).performClick();
 		assertEquals("true", prefs(welcome).getString("skipMessage", null));
