@@ -81,8 +81,11 @@ public class BitmapLoader {
 			} else {
 				InputStream stream = activity.getContentResolver()
 						.openInputStream(imageUri);
-				b = BitmapFactory.decodeStream(stream, null, options);
-				stream.close();
+				try {
+					b = BitmapFactory.decodeStream(stream, null, options);
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (Exception e) {
 			b = null;
@@ -115,6 +118,8 @@ public class BitmapLoader {
 					orientation = cur.getInt(cur
 							.getColumnIndex(orientationColumn[0]));
 				}
+				if (cur != null)
+					cur.close();
 
 				rotation = orientation;
 			} catch (Exception e) {
@@ -152,13 +157,16 @@ public class BitmapLoader {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-		if (!cursor.moveToFirst())
+		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return "";
+		}
 
 		if (cursor.getCount() == 0)
 			return "";
 
 		fileName = cursor.getString(column_index);
+		cursor.close();
 
 		return fileName;
 	}
@@ -203,6 +211,7 @@ public class BitmapLoader {
 	 */
 	public String getMediaPath(Uri uri) {
 		// A null Uri and an empty first query both give "". A missing cursor gives uri.getPath().
+		// No cursor or no row for the id from the image store gives "" too.
 		if (uri == null)
 			return "";
 
@@ -212,8 +221,10 @@ public class BitmapLoader {
 		if (cursor == null)
 			return uri.getPath();
 
-		if (!cursor.moveToFirst())
+		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return "";
+		}
 
 		if (cursor.getCount() == 0)
 			return "";
@@ -227,10 +238,13 @@ public class BitmapLoader {
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 						MediaStore.Images.Media._ID + " = ? ",
 						new String[] { document_id }, null);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return "";
 
-		String path = cursor.getString(cursor
-				.getColumnIndex(MediaStore.Images.Media.DATA));
+		String path = "";
+		if (cursor.moveToFirst())
+			path = cursor.getString(cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA));
 		cursor.close();
 
 		return path;

@@ -69,6 +69,7 @@ public class ImageUtils {
 			opts.inPurgeable = true;
 			opts.inMutable = true;
 			result = BitmapFactory.decodeStream(inputStream, null, opts);
+			inputStream.close();
 		} catch (IOException e) {
 			// ignore
 		}

@@ -163,9 +163,12 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
             file_path = dir + "/" + fname + ".jpeg";       		    
         	File file = new File(file_path);  
         	FileOutputStream fOut = new FileOutputStream(file); 
-        	dst.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
-        	fOut.flush();
-        	fOut.close();  
+        	try{
+        		dst.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
+        		fOut.flush();
+        	} finally{
+        		fOut.close();  
+        	}
 
         	System.gc();
              //update image to gallery
@@ -459,7 +462,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
             	imagePath=loader.getPathFromUri(imageUri);     // -- For API < 19     		
         	} else{
             	imagePath=loader.getMediaPath(imageUri);       // -- For API >= 19 
-            	if(imagePath==null || imagePath==""){
+            	if(imagePath==null || imagePath.equals("")){
                 	imagePath=loader.getPathFromUri(imageUri); // -- For API < 19           		
             	}
 

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -49,6 +54,53 @@ public class RulesTest {
 		assertEquals(750, b.getHeight());
 		File wide = Flow.photo("wide.png", 3000, 900, Color.GRAY);
 		assertEquals(3000, loader.loadBitmap(activity, Uri.fromFile(wide), wide.getPath(), false).getWidth());
+	}
+
+	/** Answers every query with image:42's document row, or with no row for the image store. */
+	public static class Documents extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] { "document_id" });
+			if (!MediaStore.AUTHORITY.equals(uri.getAuthority()))
+				rows.addRow(new Object[] { "image:42" });
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void mediaPathIsEmptyWhenTheImageStoreHasNoRow() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BitmapLoader loader = new BitmapLoader(activity);
+		Uri picked = Uri.parse("content://docs/document/image%3A42");
+		Robolectric.buildContentProvider(Documents.class).create("docs");
+		assertEquals("", loader.getMediaPath(picked));
+		Robolectric.buildContentProvider(Documents.class).create(MediaStore.AUTHORITY);
+		assertEquals("", loader.getMediaPath(picked));
 	}
 
 	private static Object call(Object target, String name, Object... args) throws Exception {
