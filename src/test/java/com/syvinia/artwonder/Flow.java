@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sileria.android.view.HorzListView;
@@ -74,6 +75,12 @@ final class Flow {
 	static boolean isStarted(Intent intent, Class<?> activity) {
 		return intent != null && intent.getComponent() != null
 				&& intent.getComponent().getClassName().equals(activity.getName());
+	}
+
+	/** Presses and releases back, as the device delivers it. */
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Brings the row at position to the middle of the list and taps it. */

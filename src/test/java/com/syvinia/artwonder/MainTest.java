@@ -279,7 +279,7 @@ public class MainTest {
 
 		Main edited = editor();
 		chooseShape(edited);
-		WelcomeTest.back(edited);
+		Flow.back(edited);
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		assertFalse(edited.isFinishing());

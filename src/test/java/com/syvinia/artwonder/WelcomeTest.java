@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -39,12 +38,6 @@ public class WelcomeTest {
 
 	private SharedPreferences prefs(Activity activity) {
 		return activity.getSharedPreferences("lighttouchartwonder", 0);
-	}
-
-	/** Presses and releases back, as the device delivers it. */
-	static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@After
@@ -125,7 +118,7 @@ public class WelcomeTest {
 	@Test
 	public void backAsksBeforeExitingAndRemembersSkip() {
 		Welcome welcome = start();
-		back(welcome);
+		Flow.back(welcome);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertFalse(welcome.isFinishing());
@@ -135,7 +128,7 @@ public class WelcomeTest {
 		assertTrue(welcome.isFinishing());
 
 		Welcome next = start();
-		back(next);
+		Flow.back(next);
 		assertTrue(next.isFinishing());
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
@@ -143,7 +136,7 @@ public class WelcomeTest {
 	@Test
 	public void sureOpensTheMarketPage() {
 		Welcome welcome = start();
-		back(welcome);
+		Flow.back(welcome);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btnSure).performClick();
 		Intent market = shadowOf(welcome).getNextStartedActivity();
