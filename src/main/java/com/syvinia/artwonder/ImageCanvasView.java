@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
@@ -24,7 +25,7 @@ public class ImageCanvasView extends View {
 	private float posY;
 	private float scaleFactor = 1f;
 	private Bitmap bitmap;
-	private StrokePaint paint;
+	private Paint paint;
 
 	@SuppressLint("NewApi")
 	public ImageCanvasView(Context context) {
@@ -39,7 +40,7 @@ public class ImageCanvasView extends View {
 	private void init() {
 		this.appState = new ImageUtils();
 
-		paint = new StrokePaint();
+		paint = new Paint();
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class ImageCanvasView extends View {
 		Canvas tempCanvas = new Canvas(shaderedBitmap);
 		tempCanvas.drawRect(0, 0, 960.0f, 960.0f, paint);
 
-		StrokePaint paintDst = new StrokePaint();
+		Paint paintDst = new Paint();
 		paintDst.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		tempCanvas.drawBitmap(shaderedBitmap, 0, 0, paint);
 		tempCanvas.drawBitmap(this.bitmap, 0, 0, paintDst);
@@ -161,13 +162,13 @@ public class ImageCanvasView extends View {
 			Canvas tempCanvas = new Canvas(shaderedBitmap);
 			tempCanvas.drawRect(0, 0, 960.0f, 960.0f, paint);
 
-			StrokePaint paintDst = new StrokePaint();
+			Paint paintDst = new Paint();
 			paintDst.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 			tempCanvas.drawBitmap(shaderedBitmap, 0, 0, paint);
 			tempCanvas.drawBitmap(this.bitmap, 0, 0, paintDst);
 			paintDst.setXfermode(null);
 
-			canvas.drawBitmap(shaderedBitmap, 0, 0, new StrokePaint());
+			canvas.drawBitmap(shaderedBitmap, 0, 0, new Paint());
 		}
 
 		setDrawingCacheEnabled(true);

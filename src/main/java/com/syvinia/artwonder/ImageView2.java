@@ -23,7 +23,7 @@ import android.view.View;
 public class ImageView2 extends View {
 	private Activity hostActivity;
 	private Bitmap image;
-	private StrokePaint imagePaint;
+	private Paint imagePaint;
 	private DashPathEffect dashEffect;
 	private float touchX, touchY;
 	/**
@@ -43,7 +43,7 @@ public class ImageView2 extends View {
 	float scaleFactor = 1;
 	float rotateDegree = 0;
 
-	private StrokePaint strokePaint;
+	private Paint strokePaint;
 	private int viewMode = 0;
 	private boolean selected = false;
 	private String labelText = "";
@@ -74,8 +74,8 @@ public class ImageView2 extends View {
 	private void initPaints(Context context) {
 		hostActivity.runOnUiThread(new ColorLoader(this, context));
 		bgColor = hostActivity.getResources().getColor(R.color.bg_color);
-		strokePaint = new StrokePaint();
-		imagePaint = new StrokePaint();
+		strokePaint = new Paint();
+		imagePaint = new Paint();
 		setupPaint();
 	}
 
@@ -104,7 +104,7 @@ public class ImageView2 extends View {
 		ColorMatrix colorMatrix = new ColorMatrix();
 		switch (i) {
 			case 0:
-				imagePaint = new StrokePaint();
+				imagePaint = new Paint();
 				break;
 			case 1:
 				imagePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrixFactory.firstFilterMatrix()));
@@ -155,7 +155,7 @@ public class ImageView2 extends View {
 			applyColorFilter(1);
 	}
 
-	public StrokePaint getPaint() {
+	public Paint getPaint() {
 		return imagePaint;
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
             // (474,474).
             dstMatrix.postScale(scaleRatio, scaleRatio, srcWidth/2.0f,srcHeight/2.0f);
             dstMatrix.postTranslate((targetSize-srcWidth)/2.0f, (targetSize-srcHeight)/2.0f);
-            dstCanvas.drawBitmap(src, dstMatrix, new ArtPaint());
+            dstCanvas.drawBitmap(src, dstMatrix, new Paint());
             
             appConfig.recycleBitmap(src);
             System.gc();
@@ -788,7 +789,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         canvas.save();
         
       		Matrix matrix = new Matrix();
-    		ArtPaint paint = new ArtPaint();  
+    		Paint paint = new Paint();  
     		// Returns to the state saved after the inverse transform. The translate and scale
     		// below undo it exactly, so the preview bitmap is drawn at the canvas origin.
     		canvas.restore();        

@@ -12,13 +12,13 @@ public class ShaderHelper {
 	// corner and border mode stuff
 	private BitmapShader cornerShader;
 	private Matrix cornerMatrix = null;
-	private ArtPaint borderPaint;
+	private Paint borderPaint;
 
 	private ImageUtils cache = null;
 
 	private Bitmap cornerBitmap;
 	private Bitmap tileBitmap;
-	private ArtPaint tilePaint;
+	private Paint tilePaint;
 
 	private BitmapShader tileShader;
 
@@ -108,11 +108,11 @@ public class ShaderHelper {
 	}
 
 	private void initPaints() {
-		this.borderPaint = new ArtPaint();
+		this.borderPaint = new Paint();
 		this.cornerMatrix = new Matrix();
 		this.borderPaint.setStyle(Paint.Style.FILL);
 
-		this.tilePaint = new ArtPaint();
+		this.tilePaint = new Paint();
 		this.tileMatrix = new Matrix();
 		this.tilePaint.setStyle(Paint.Style.FILL);
 
@@ -305,7 +305,7 @@ public class ShaderHelper {
 		style = 0;
 
 		// The 6-pixel inset keeps the image inside the frame origin.
-		canvas.drawBitmap(processedBitmap, 6.0F, 6.0F, new ArtPaint());
+		canvas.drawBitmap(processedBitmap, 6.0F, 6.0F, new Paint());
 
 		this.drawFrame(canvas);
 		BitmapFilter.collectGarbage();

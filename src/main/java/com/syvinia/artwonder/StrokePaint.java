@@ -1,9 +1,0 @@
-package com.syvinia.artwonder;
-
-import android.graphics.Paint;
-
-/**
- * Paint for view layers and their outlines.
- */
-public class StrokePaint extends Paint {
-}
