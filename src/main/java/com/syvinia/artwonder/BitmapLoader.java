@@ -42,7 +42,7 @@ public class BitmapLoader {
 		try {
 			System.gc();
 
-			int scale = 1;
+			int scale = defaultSampleSize;
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;

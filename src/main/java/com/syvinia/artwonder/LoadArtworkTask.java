@@ -1,5 +1,6 @@
 package com.syvinia.artwonder;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -49,7 +50,7 @@ class LoadArtworkTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 
 			main.stickerView = new ImageView2(main, b,
-					10215, scaleFactor);
+					main.stickerViewId, scaleFactor);
 			main.stickerView.attach(main, 5);
 			main.stickerView.setmPosX(x);
 			main.stickerView.setmPosY(y);
@@ -57,9 +58,9 @@ class LoadArtworkTask extends AsyncTask<Void, Void, Bitmap> {
 
 			main.toggleItemList(false);
 
-			// The banner ad is requested only when getScreenLayout is not 4 and the layout
-			// contains the ad view.
-			if (ImageUtils.getScreenLayout(main) != 4) {
+			// The banner ad is requested only on screens that are not extra large, and only when the
+			// layout contains the ad view.
+			if (ImageUtils.getScreenLayout(main) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				main.adView = (AdView) main.findViewById(R.id.adView);
 
 				if (main.adView != null) {

@@ -57,7 +57,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	 * and add it only once.
 	 */
 	private final int overlayId=1234;
-	private final int extraRequestCode = 10215;
+	final int stickerViewId = 10215;
 	
 	AdView adView;
 	RelativeLayout frameLayout;

@@ -78,7 +78,7 @@ public class Results extends Activity {
 			imageView.getLayoutParams().height = reqHeight;
 			imageView.setImageBitmap(bitmap);
 
-			Toast.makeText(this, getString(R.string.photo_saved) + " " + imagePath, 1).show();
+			Toast.makeText(this, getString(R.string.photo_saved) + " " + imagePath, Toast.LENGTH_LONG).show();
 		} catch (Exception ex) {
 			Toast.makeText(this, getString(R.string.could_not_load), Toast.LENGTH_SHORT).show();
 			returnToWelcome();

@@ -47,7 +47,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 			setting.setOnClickListener(this);
 			// A saved preference overrides the current ImageUtils.blurLevel. That value is used
 			// only when nothing is stored.
-			ImageUtils.blurLevel = getSharedPreferences(prefsName, 0).getInt(
+			ImageUtils.blurLevel = getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(
 					blurKey, ImageUtils.blurLevel);
 		}
 		else {
@@ -120,7 +120,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 	private void saveBlurValue() {
 		// Save blur value
 		System.gc();
-		SharedPreferences pref = getSharedPreferences(prefsName, 0);
+		SharedPreferences pref = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(blurKey, ImageUtils.blurLevel);
 		editor.commit();
@@ -252,7 +252,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 
 			// "skipMessage" is stored as the string "true" or "false", not as a boolean. When it
 			// is "true", back exits with no dialog.
-			int answer = getSharedPreferences(prefsName, 0).getString("skipMessage", "false").equals("true") ? 1 : 0;
+			int answer = getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("skipMessage", "false").equals("true") ? 1 : 0;
 
 			if (answer == 1)
 				exitApp();
