@@ -12,12 +12,12 @@ import android.graphics.Shader;
 import android.view.View;
 
 /**
- * Draws the current bitmap at posX/posY and scaleFactor. When ImageUtils.filterApplied is set, it
+ * Draws the current bitmap at posX/posY and scaleFactor. When ImageUtils.backgroundApplied is set, it
  * draws the repeating background shader instead, masked by the bitmap's alpha.
  */
 public class ImageCanvasView extends View {
 
-	private ImageUtils appState;
+	private ImageUtils imageUtils;
 	private BitmapShader shader = null;
 	private int viewWidth;
 	private int viewHeight;
@@ -38,7 +38,7 @@ public class ImageCanvasView extends View {
 	}
 
 	private void init() {
-		this.appState = new ImageUtils();
+		this.imageUtils = new ImageUtils();
 
 		paint = new Paint();
 	}
@@ -72,9 +72,9 @@ public class ImageCanvasView extends View {
 			// 960-wide bitmap give a scale of 1.125.
 			this.scaleFactor = (float) parentWidth / viewWidth;
 		} else {
-			// The bitmap height is scaled to the shorter parent side minus ImageUtils.saveQuality.
+			// The bitmap height is scaled to the shorter parent side minus ImageUtils.reservedHeight.
 			// For example, (1080 - 100) / 960 ≈ 1.02.
-			this.scaleFactor = (float) (Math.min(parentWidth, parentHeight) - ImageUtils.saveQuality)
+			this.scaleFactor = (float) (Math.min(parentWidth, parentHeight) - ImageUtils.reservedHeight)
 					/ (float) viewHeight;
 			this.posX = (Math.max(parentWidth, parentHeight) - viewWidth) / 2.0f;
 			this.posY = (Math.min(parentWidth, parentHeight) - viewHeight) / 2.0f;
@@ -95,15 +95,15 @@ public class ImageCanvasView extends View {
 	}
 
 	public void processBitmap() {
-		appState.recycleBitmap(this.bitmap);
+		imageUtils.recycleBitmap(this.bitmap);
 	}
 
 	/**
-	 * Without a filter this returns this.bitmap itself. Otherwise it returns a new 960x960 bitmap
+	 * Without a background this returns this.bitmap itself. Otherwise it returns a new 960x960 bitmap
 	 * of shader fill, kept under the bitmap's area only where this.bitmap has alpha (DST_IN).
 	 */
 	public Bitmap getBackgroundShaderedBitmap() {
-		if (!ImageUtils.filterApplied)
+		if (!ImageUtils.backgroundApplied)
 			return this.bitmap;
 
 		Bitmap shaderedBitmap = Bitmap.createBitmap(960, 960,
@@ -152,7 +152,7 @@ public class ImageCanvasView extends View {
 		canvas.translate(posX, posY);
 		canvas.scale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
 
-		if (!ImageUtils.filterApplied) {
+		if (!ImageUtils.backgroundApplied) {
 			canvas.drawBitmap(this.bitmap, 0, 0, paint);
 		} else {
 			// A new 960x960 buffer is allocated on every draw, composed the same way as in

@@ -40,23 +40,23 @@ public class ImageUtils {
 
 	public static int groupItemWidth = 0;
 	public static int filterItemWidth = 0;
-	public static int saveQuality = 85;
+	public static int reservedHeight = 85;
 
 	public static int selectionCounter = 0;
-	public static int maxQuality = 90;
-	public static int qualityStep = 5;
-	public static boolean filterApplied = false;
+	public static int minGroupItemWidth = 90;
+	public static int groupItemPadding = 5;
+	public static boolean backgroundApplied = false;
 	public static Bitmap cachedBitmap = null;
 	/**
 	 * Levels used elsewhere are 0, 2, 3 and 5; 3 is the default.
 	 */
 	public static int blurLevel = 3;
 
-	public static String pendingPath = null;
+	public static String backgroundPath = null;
 
-	public static String pendingName = null;
+	public static String shapePath = null;
 
-	public static int lastSelection = -1;
+	public static int lastListId = -1;
 
 	public Bitmap loadBitmap(Context context, String name) {
 		Bitmap result = null;

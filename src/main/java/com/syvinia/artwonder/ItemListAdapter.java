@@ -124,13 +124,13 @@ public class ItemListAdapter extends BaseAdapter {
 
 		// The highlight is set on every call, so a recycled row drops the one of its old position.
 		if (viewType == filterSelection) {
-			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastSelection) ? R.drawable.item_reselected
+			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastListId) ? R.drawable.item_reselected
 					: R.drawable.group_item_normal);
 		} else if (viewType == shapeSelection) {
 			itemView.setBackgroundResource(position == getShapeIndex() ? R.drawable.item_reselected
 					: R.drawable.group_item_normal);
 		} else {
-			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastSelection) ? R.drawable.item_reselected
+			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastListId) ? R.drawable.item_reselected
 					: R.drawable.item_no_text_normal);
 		}
 
@@ -158,10 +158,10 @@ public class ItemListAdapter extends BaseAdapter {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
 				if (params != null) {
-					// Group rows are at least ImageUtils.maxQuality wide. For example,
-					// groupItemWidth 80 and maxQuality 120 give 120.
+					// Group rows are at least ImageUtils.minGroupItemWidth wide. For example,
+					// groupItemWidth 80 and minGroupItemWidth 120 give 120.
 					params.width = viewType == filterSelection ? ImageUtils.filterItemWidth
-							: (ImageUtils.groupItemWidth < ImageUtils.maxQuality ? ImageUtils.maxQuality
+							: (ImageUtils.groupItemWidth < ImageUtils.minGroupItemWidth ? ImageUtils.minGroupItemWidth
 									: ImageUtils.groupItemWidth);
 					itemView.setLayoutParams(params);
 				}

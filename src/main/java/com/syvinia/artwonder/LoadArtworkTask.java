@@ -38,15 +38,15 @@ class LoadArtworkTask extends AsyncTask<Void, Void, Bitmap> {
 			float x = 0;
 			float y = 0;
 
-			// landscapeLocked swaps the screen axes. ImageUtils.saveQuality is taken off the
-			// vertical space, so with a height of 1920, saveQuality 100 and an 800-high image, y =
+			// landscapeLocked swaps the screen axes. ImageUtils.reservedHeight is taken off the
+			// vertical space, so with a height of 1920, reservedHeight 100 and an 800-high image, y =
 			// (1920 - 100 - 800) / 2 = 510.
 			if (!main.landscapeLocked) {
 				x = (main.screenWidth - width) / 2.0f;
-				y = (main.screenHeight - ImageUtils.saveQuality - height) / 2.0f;
+				y = (main.screenHeight - ImageUtils.reservedHeight - height) / 2.0f;
 			} else {
 				x = (main.screenHeight - width) / 2.0f;
-				y = (main.screenWidth - ImageUtils.saveQuality - height) / 2.0f;
+				y = (main.screenWidth - ImageUtils.reservedHeight - height) / 2.0f;
 			}
 
 			main.stickerView = new ImageView2(main, b,

@@ -23,8 +23,8 @@ class LoadSelectedTask extends AsyncTask<Void, Void, Integer> {
 		// Index 0 only clears the flags here. The cached bitmap is recycled later, in finishLoad.
 		if (main.backgroundSelectedIndex == 0) {
 			state = 1;
-			ImageUtils.filterApplied = false;
-			ImageUtils.pendingPath = null;
+			ImageUtils.backgroundApplied = false;
+			ImageUtils.backgroundPath = null;
 		} else if (main.editableImageView != null) {
 
 			if (main.itemsByPosition != null) {
@@ -32,18 +32,18 @@ class LoadSelectedTask extends AsyncTask<Void, Void, Integer> {
 						.get(main.backgroundSelectedIndex);
 
 				if (si != null) {
-					Bitmap image = main.appConfig.loadBitmap(main,
+					Bitmap image = main.imageUtils.loadBitmap(main,
 							si.assetPath);
 
 					// If the image does not load, the flags and background stay as they were, yet
 					// the state is still 2.
 					if (image != null) {
-						ImageUtils.filterApplied = true;
-						ImageUtils.pendingPath = si.assetPath;
+						ImageUtils.backgroundApplied = true;
+						ImageUtils.backgroundPath = si.assetPath;
 
 						// The old cache is recycled only after the new image has loaded, just
 						// before setBackground replaces it.
-						main.appConfig.recycleBitmap(ImageUtils.cachedBitmap);
+						main.imageUtils.recycleBitmap(ImageUtils.cachedBitmap);
 						main.editableImageView.setBackground(ImageUtils.blurLevel,
 								image);
 
@@ -64,7 +64,7 @@ class LoadSelectedTask extends AsyncTask<Void, Void, Integer> {
 
 		// A state of -1 only hides the progress indicator.
 		if (v == 1) {
-			main.appConfig.recycleBitmap(ImageUtils.cachedBitmap);
+			main.imageUtils.recycleBitmap(ImageUtils.cachedBitmap);
 			main.showPreview(main.currentBitmap);
 		} else if (v == 2) {
 			main.editableImageView.updateShader();

@@ -31,11 +31,11 @@ class LoadSourceTask extends AsyncTask<Void, Void, Integer> {
 
 			// The previous cache is recycled before setBackground stores the squared bitmap, or a
 			// blurred copy of it.
-			main.appConfig.recycleBitmap(ImageUtils.cachedBitmap);
+			main.imageUtils.recycleBitmap(ImageUtils.cachedBitmap);
 			Bitmap scaledBitmap = main.scaleToSquare(b);
 
-			ImageUtils.filterApplied = true;
-			ImageUtils.pendingPath = null;
+			ImageUtils.backgroundApplied = true;
+			ImageUtils.backgroundPath = null;
 
 			main.editableImageView
 					.setBackground(ImageUtils.blurLevel, scaledBitmap);

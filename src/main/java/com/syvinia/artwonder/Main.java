@@ -93,7 +93,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     private int effectSelectedIndex=0;
     private InterstitialAd interstitialAd=null;
     
-    ImageUtils appConfig;
+    ImageUtils imageUtils;
     ShaderHelper shaderHelper;
     
     private ProgressDialog progressDialog;      
@@ -141,7 +141,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
             dstMatrix.postTranslate((targetSize-srcWidth)/2.0f, (targetSize-srcHeight)/2.0f);
             dstCanvas.drawBitmap(src, dstMatrix, new Paint());
             
-            appConfig.recycleBitmap(src);
+            imageUtils.recycleBitmap(src);
             System.gc();
         }            
         return dst;
@@ -322,7 +322,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
      * Otherwise activeTabId stays -1 and the shape list is reloaded.
      */
     void showShapeTab(boolean show){
-   		ImageUtils.lastSelection=R.id.shape_items;
+   		ImageUtils.lastListId=R.id.shape_items;
     	if(!show){
     		activeTabId=-1;
     		if(currentListId==R.id.shape_items){
@@ -334,7 +334,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         showItemList(R.id.shape_items);
         
 		int[] thumbSize = scaleThumbSize(45, 45, displayMetrics.densityDpi);
-		ImageUtils.maxQuality=thumbSize[1]+ImageUtils.qualityStep;
+		ImageUtils.minGroupItemWidth=thumbSize[1]+ImageUtils.groupItemPadding;
    		startItemLoading(R.id.shape_items, createImageSize(thumbSize[0], thumbSize[1]), ImageMode.SHAPE_NO_TEXT);	   		
    		loadShapeItems();
     	
@@ -491,10 +491,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
                 // Corner and tile bitmaps reach shaderHelper before renderFrame runs below.
                 loadCornerBitmaps();
                 BitmapFilter.collectGarbage();
-	      		currentBitmap = appConfig.loadBitmap(this, item.assetPath);
+	      		currentBitmap = imageUtils.loadBitmap(this, item.assetPath);
 	      		// Sets posX/posY from the asset name for the next showPreview.
 	      		parseSizeFromName(item.assetPath);
-	      		ImageUtils.pendingName = item.assetPath;
+	      		ImageUtils.shapePath = item.assetPath;
 
 				if(currentBitmap!=null){
 					// Blur, when set, is applied before the shader.
@@ -594,7 +594,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     
     // View filters options
     final void showEffectTab(){
-   		ImageUtils.lastSelection=R.id.effect_items;
+   		ImageUtils.lastListId=R.id.effect_items;
     	// Choosing the active tab again only toggles the list, without reloading it.
     	if(currentListId==R.id.effect_items){
     		toggleItemList(false);                  	 		
@@ -610,7 +610,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     }
     
     final void showBackgroundTab(){ 
-   		ImageUtils.lastSelection=R.id.background_items;
+   		ImageUtils.lastListId=R.id.background_items;
     	if(currentListId==R.id.background_items){
     		toggleItemList(false);                  	 		
 	    	return;
@@ -668,9 +668,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     
     private void applyBackgroundIfEnabled(){
     	
-    	// The shader is refreshed only after a filter has been applied and both the preview and
+    	// The shader is refreshed only after a background has been applied and both the preview and
     	// its bitmap exist.
-    	if(ImageUtils.filterApplied){    		
+    	if(ImageUtils.backgroundApplied){    		
 			// Reapply selected image background, if any
 			if(editableImageView!=null && currentBitmap!=null){
 	      		editableImageView.updateShader();
@@ -703,8 +703,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
             stickerView.releaseImage();
         }
         
-        if(appConfig!=null){
-			appConfig.recycleBitmap(ImageUtils.cachedBitmap);
+        if(imageUtils!=null){
+			imageUtils.recycleBitmap(ImageUtils.cachedBitmap);
 			BitmapFilter.collectGarbage();
         }
     }
@@ -880,7 +880,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         	// Initialize frame layout reference
             frameLayout = (RelativeLayout)findViewById(R.id.frame_layout);
             
-            appConfig=new ImageUtils(); 
+            imageUtils=new ImageUtils(); 
             displayMetrics = new DisplayMetrics();
             shaderHelper = new ShaderHelper(this);
             layoutHelper = new ChildViewSizer();

@@ -14,7 +14,7 @@ public class ShaderHelper {
 	private Matrix cornerMatrix = null;
 	private Paint borderPaint;
 
-	private ImageUtils cache = null;
+	private ImageUtils imageUtils = null;
 
 	private Bitmap cornerBitmap;
 	private Bitmap tileBitmap;
@@ -36,7 +36,7 @@ public class ShaderHelper {
 	public ShaderHelper(Context context){
 	
 		this.context = context;
-		cache = new ImageUtils();
+		imageUtils = new ImageUtils();
 	}
 
 	private void placeCornerRot0(float myX, float myY) {
@@ -309,7 +309,7 @@ public class ShaderHelper {
 
 		this.drawFrame(canvas);
 		BitmapFilter.collectGarbage();
-		cache.recycleBitmap(processedBitmap);
+		imageUtils.recycleBitmap(processedBitmap);
 
 		if (isFinalRender){
 			
@@ -335,11 +335,11 @@ public class ShaderHelper {
 	
 		this.style = -1;
 		
-		if (this.cache != null){
+		if (this.imageUtils != null){
 			
 		
-			this.cache.recycleBitmap(cornerBitmap);
-			this.cache.recycleBitmap(tileBitmap);
+			this.imageUtils.recycleBitmap(cornerBitmap);
+			this.imageUtils.recycleBitmap(tileBitmap);
 
 		}
 		

@@ -207,8 +207,8 @@ public class Welcome extends Activity implements View.OnClickListener {
 
 		setupBlurButton();
 
-		// Every new session starts with no filter applied.
-		ImageUtils.filterApplied = false;
+		// Every new session starts with no background applied.
+		ImageUtils.backgroundApplied = false;
 
 		final TextView text1 = (TextView) findViewById(R.id.logoName);
 		final Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/UVN_Logo_Name.TTF");

@@ -193,12 +193,12 @@ public class MainTest {
 		main.findViewById(R.id.background_Button).performClick();
 		assertEquals(17, ((HorzListView) main.findViewById(R.id.background_items)).getAdapter().getCount());
 		Flow.tap(main, R.id.background_items, 1);
-		Flow.waitFor(() -> ImageUtils.filterApplied);
+		Flow.waitFor(() -> ImageUtils.backgroundApplied);
 		assertEquals(960, ImageUtils.cachedBitmap.getWidth());
 		assertTrue(shows(main.editableImageView, Color.rgb(0xE5, 0x39, 0x35)));
 
 		Flow.tap(main, R.id.background_items, 0);
-		Flow.waitFor(() -> !ImageUtils.filterApplied);
+		Flow.waitFor(() -> !ImageUtils.backgroundApplied);
 		assertTrue(shows(main.editableImageView, Color.rgb(0x2E, 0x7D, 0x32)));
 
 		Flow.tap(main, R.id.background_items, 16);
@@ -206,7 +206,7 @@ public class MainTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		shadowOf(main).receiveResult(chooser, android.app.Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(Flow.photo("bg.png", 300, 200, Color.rgb(20, 60, 220)))));
-		Flow.waitFor(() -> ImageUtils.filterApplied);
+		Flow.waitFor(() -> ImageUtils.backgroundApplied);
 		assertTrue(shows(main.editableImageView, Color.rgb(20, 60, 220)));
 	}
 

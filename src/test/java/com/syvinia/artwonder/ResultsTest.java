@@ -41,11 +41,11 @@ public class ResultsTest {
 	@Test
 	public void showsSavedImageAtScreenHeightOrReturnsToWelcome() throws Exception {
 		ImageUtils.selectionCounter = 4;
-		ImageUtils.pendingName = "shapes/frame_480x480_a.png";
+		ImageUtils.shapePath = "shapes/frame_480x480_a.png";
 		Results results = showSaved();
 		// a finished edit leaves no state behind for the next one
 		assertEquals(0, ImageUtils.selectionCounter);
-		assertNull(ImageUtils.pendingName);
+		assertNull(ImageUtils.shapePath);
 		ImageView image = (ImageView) results.findViewById(R.id.imageToShow);
 		int height = results.getResources().getDisplayMetrics().heightPixels;
 		assertEquals(height, image.getLayoutParams().height);

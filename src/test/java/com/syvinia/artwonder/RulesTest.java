@@ -159,7 +159,7 @@ public class RulesTest {
 		View plain = list.getView(0, null, null);
 		list.setSelection(R.id.effect_items, ImageMode.FILTER_TYPE);
 		assertEquals("Desert", ((TextView) list.getView(0, plain, null).findViewById(R.id.text)).getText().toString());
-		ImageUtils.lastSelection = R.id.effect_items;
+		ImageUtils.lastListId = R.id.effect_items;
 		View chosen = list.getView(0, null, null);
 		Drawable.ConstantState highlight = chosen.getBackground().getConstantState();
 		Drawable.ConstantState normal = list.getView(1, null, null).getBackground().getConstantState();
