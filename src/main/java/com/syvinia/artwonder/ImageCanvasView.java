@@ -94,7 +94,7 @@ public class ImageCanvasView extends View {
 		}
 	}
 
-	public void processBitmap() {
+	public void releaseBitmap() {
 		imageUtils.recycleBitmap(this.bitmap);
 	}
 

@@ -61,9 +61,9 @@ public class ImageView2 extends View {
 
 	public int selectionIndex = 0;
 
-	public ImageView2(Context context, Bitmap resId, int id, float scaleFactor) {
+	public ImageView2(Context context, Bitmap bitmap, int id, float scaleFactor) {
 		super(context);
-		image = resId;
+		image = bitmap;
 		imageWidth = image.getWidth();
 		imageHeight = image.getHeight();
 		viewId = id;
@@ -351,7 +351,7 @@ public class ImageView2 extends View {
 		invalidate();
 	}
 
-	public void setScaletor(float percentage) {
+	public void setScale(float percentage) {
 		// A change that would take the scale below 0 is refused; exactly 0 is allowed.
 		if (scaleFactor + percentage >= 0) {
 			scaleFactor += percentage;

@@ -15,50 +15,50 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.Hashtable;
 
 /**
- * Rows come from a Hashtable keyed by position. viewType is compared with the selection fields to
+ * Rows come from a Hashtable keyed by position. listId is compared with the list id fields to
  * choose one of three row layouts.
  */
 public class ItemListAdapter extends BaseAdapter {
 	Activity activity;
 	private Hashtable items;
 	private LayoutInflater inflater;
-	private int viewType = -1;
-	private int shapeSelection, filterSelection;
+	private int listId = -1;
+	private int shapeListId, filterListId;
 
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 
-	public ItemListAdapter(Activity a, Hashtable items, int optionIndex) {
+	public ItemListAdapter(Activity a, Hashtable items, int listId) {
 		activity = a;
 		this.items = items;
-		this.viewType = optionIndex;
+		this.listId = listId;
 
 		inflater = LayoutInflater.from(a);
 	}
 
 	/**
-	 * Both selections are zeroed so that setSelection leaves the field it does not set at 0.
+	 * Both list ids are zeroed so that setListType leaves the field it does not set at 0.
 	 */
-	private void resetSelection() {
-		shapeSelection = 0;
-		filterSelection = 0;
+	private void resetListIds() {
+		shapeListId = 0;
+		filterListId = 0;
 	}
 
 	public int getShapeIndex() {
 		return ((Main) activity).getSelectedIndex();
 	}
 
-	public int getOptionValue(int optionIndex) {
-		return ((Main) activity).getSelectedIndexFor(optionIndex);
+	public int getSelectedIndexFor(int listId) {
+		return ((Main) activity).getSelectedIndexFor(listId);
 	}
 
-	public void setSelection(int index, ImageMode optionType) {
-		resetSelection();
+	public void setListType(int listId, ImageMode listType) {
+		resetListIds();
 
-		if (optionType == ImageMode.SHAPE_TEXT) {
-			shapeSelection = index;
-		} else if (optionType == ImageMode.FILTER_TYPE) {
-			filterSelection = index;
+		if (listType == ImageMode.SHAPE_TEXT) {
+			shapeListId = listId;
+		} else if (listType == ImageMode.FILTER_TYPE) {
+			filterListId = listId;
 		}
 	}
 
@@ -94,17 +94,17 @@ public class ItemListAdapter extends BaseAdapter {
 		// The layout is chosen when a row is inflated. A recycled convertView is inflated anew when
 		// it has a title and the layout has none, or the other way round.
 		if (itemView == null || (((ViewHolder) itemView.getTag()).title == null)
-				== (viewType == filterSelection || viewType == shapeSelection)) {
+				== (listId == filterListId || listId == shapeListId)) {
 			viewHolder = new ViewHolder();
-			// The filter check comes first, so when both selections equal viewType (for example,
+			// The filter check comes first, so when both list ids equal listId (for example,
 			// both 0) the filter layout wins.
-			if (viewType == filterSelection) {
+			if (listId == filterListId) {
 				itemView = inflater.inflate(R.layout.item, null);
 
 				viewHolder.title = (TextView) itemView.findViewById(R.id.text);
 				viewHolder.image = (ImageView) itemView
 						.findViewById(R.id.image);
-			} else if (viewType == shapeSelection) {
+			} else if (listId == shapeListId) {
 				itemView = inflater.inflate(R.layout.item_sticker_group, null);
 
 				viewHolder.title = (TextView) itemView.findViewById(R.id.text);
@@ -123,14 +123,14 @@ public class ItemListAdapter extends BaseAdapter {
 		}
 
 		// The highlight is set on every call, so a recycled row drops the one of its old position.
-		if (viewType == filterSelection) {
-			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastListId) ? R.drawable.item_reselected
+		if (listId == filterListId) {
+			itemView.setBackgroundResource(position == getSelectedIndexFor(ImageUtils.lastListId) ? R.drawable.item_reselected
 					: R.drawable.group_item_normal);
-		} else if (viewType == shapeSelection) {
+		} else if (listId == shapeListId) {
 			itemView.setBackgroundResource(position == getShapeIndex() ? R.drawable.item_reselected
 					: R.drawable.group_item_normal);
 		} else {
-			itemView.setBackgroundResource(position == getOptionValue(ImageUtils.lastListId) ? R.drawable.item_reselected
+			itemView.setBackgroundResource(position == getSelectedIndexFor(ImageUtils.lastListId) ? R.drawable.item_reselected
 					: R.drawable.item_no_text_normal);
 		}
 
@@ -140,13 +140,7 @@ public class ItemListAdapter extends BaseAdapter {
 			imageLoader.displayImage("assets://" + info.thumbPath, viewHolder.image, displayOptions,
 					new FadeInListener(this, viewHolder));
 
-			boolean normalItem = false;
-
-			if (viewType == filterSelection) {
-				normalItem = true;
-			} else if (viewType == shapeSelection) {
-				normalItem = true;
-			}
+			boolean normalItem = listId == filterListId || listId == shapeListId;
 
 			// Only the text layouts have a title view. In the no-text layout viewHolder.title
 			// stays null, so setText must stay inside this branch.
@@ -160,7 +154,7 @@ public class ItemListAdapter extends BaseAdapter {
 				if (params != null) {
 					// Group rows are at least ImageUtils.minGroupItemWidth wide. For example,
 					// groupItemWidth 80 and minGroupItemWidth 120 give 120.
-					params.width = viewType == filterSelection ? ImageUtils.filterItemWidth
+					params.width = listId == filterListId ? ImageUtils.filterItemWidth
 							: (ImageUtils.groupItemWidth < ImageUtils.minGroupItemWidth ? ImageUtils.minGroupItemWidth
 									: ImageUtils.groupItemWidth);
 					itemView.setLayoutParams(params);

@@ -28,18 +28,18 @@ class LoadSelectedTask extends AsyncTask<Void, Void, Integer> {
 		} else if (main.editableImageView != null) {
 
 			if (main.itemsByPosition != null) {
-				ItemInfo si = (ItemInfo) main.itemsByPosition
+				ItemInfo item = (ItemInfo) main.itemsByPosition
 						.get(main.backgroundSelectedIndex);
 
-				if (si != null) {
+				if (item != null) {
 					Bitmap image = main.imageUtils.loadBitmap(main,
-							si.assetPath);
+							item.assetPath);
 
 					// If the image does not load, the flags and background stay as they were, yet
 					// the state is still 2.
 					if (image != null) {
 						ImageUtils.backgroundApplied = true;
-						ImageUtils.backgroundPath = si.assetPath;
+						ImageUtils.backgroundPath = item.assetPath;
 
 						// The old cache is recycled only after the new image has loaded, just
 						// before setBackground replaces it.

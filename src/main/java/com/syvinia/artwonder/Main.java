@@ -56,7 +56,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	 * Id given to the preview view so showPreview can tell whether it is already in frameLayout
 	 * and add it only once.
 	 */
-	private final int overlayId=1234;
+	private final int previewId=1234;
 	final int stickerViewId = 10215;
 	
 	AdView adView;
@@ -204,7 +204,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     }    
     
     // Build image loader display options.
-    protected DisplayImageOptions buildDisplayOptions(BitmapProcessor imageSize){  
+    protected DisplayImageOptions buildDisplayOptions(BitmapProcessor processor){  
 
 		DisplayImageOptions options = 
 				 new DisplayImageOptions.Builder()
@@ -212,14 +212,14 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 			    .showImageForEmptyUri(R.drawable.empty)
 			    .cacheInMemory(true)
 			    .cacheOnDisk(true)
-			    .preProcessor(imageSize)
+			    .preProcessor(processor)
 		    .build();  
 
     	return options;
     }
 			   
     // Create the processor used to resize thumbnail images
-    protected BitmapProcessor createImageSize(int width, int height){
+    protected BitmapProcessor createScaleProcessor(int width, int height){
     	return new ScaleProcessor(this, width, height);
     }
     
@@ -285,7 +285,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
      * over it; the caller fills the table afterwards. currentListId is set last, so the tab
      * methods compare against the previously shown list.
      */
-    private void startItemLoading(int listId, BitmapProcessor imageSize, ImageMode listType){
+    private void startItemLoading(int listId, BitmapProcessor processor, ImageMode listType){
     	toggleItemList(true);
         imageLoader.stop();
         itemsByPosition.clear();
@@ -293,9 +293,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         imageLoader.clearDiskCache();
 
     	thumbnailAdapter=new ItemListAdapter(this, itemsByPosition, listId); 
-    	thumbnailAdapter.setSelection(listId, listType);
+    	thumbnailAdapter.setListType(listId, listType);
     	thumbnailAdapter.setImageLoader(imageLoader);
-    	thumbnailAdapter.setDisplayOptions(buildDisplayOptions(imageSize));
+    	thumbnailAdapter.setDisplayOptions(buildDisplayOptions(processor));
     	
     	currentListId = listId;      	
     }
@@ -335,7 +335,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         
 		int[] thumbSize = scaleThumbSize(45, 45, displayMetrics.densityDpi);
 		ImageUtils.minGroupItemWidth=thumbSize[1]+ImageUtils.groupItemPadding;
-   		startItemLoading(R.id.shape_items, createImageSize(thumbSize[0], thumbSize[1]), ImageMode.SHAPE_NO_TEXT);	   		
+   		startItemLoading(R.id.shape_items, createScaleProcessor(thumbSize[0], thumbSize[1]), ImageMode.SHAPE_NO_TEXT);	   		
    		loadShapeItems();
     	
     	setupListView(R.id.shape_items, thumbnailAdapter);
@@ -358,8 +358,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     		width=width+50;
     		height=height+56;
     	} 	
-    	int[] imageSize=new int[]{width, height};
-    	return imageSize;
+    	return new int[]{width, height};
     }
     
     // Attach the editable preview for the given bitmap and keep the sticker placed over it.
@@ -368,12 +367,12 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     	// builds a new one.
     	if(editableImageView==null){
     		editableImageView = new ImageCanvasView(this);
-    		editableImageView.setId(overlayId);
+    		editableImageView.setId(previewId);
     	}
     	editableImageView.setmBitmap(bitmap);
     	// Only on first attach is the view added, set up for the screen and the sticker sized to
     	// the scaled preview. Later calls just swap the bitmap and reposition the sticker.
-    	if(frameLayout.findViewById(overlayId)==null){
+    	if(frameLayout.findViewById(previewId)==null){
     		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     		if(params!=null){
     			editableImageView.setLayoutParams(params);
@@ -604,7 +603,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         showItemList(R.id.effect_items);
         
 		int[] thumbSize = scaleThumbSize(45, 45, displayMetrics.densityDpi);				
-    	startItemLoading(R.id.effect_items, createImageSize(thumbSize[0], thumbSize[1]), ImageMode.FILTER_TYPE);
+    	startItemLoading(R.id.effect_items, createScaleProcessor(thumbSize[0], thumbSize[1]), ImageMode.FILTER_TYPE);
     	loadFilterItems();
     	setupListView(R.id.effect_items, thumbnailAdapter);
     }
@@ -619,7 +618,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         showItemList(R.id.background_items);
         
 		int[] thumbSize = scaleThumbSize(45, 45, displayMetrics.densityDpi);				
-    	startItemLoading(R.id.background_items, createImageSize(thumbSize[0], thumbSize[1]), ImageMode.SHAPE_NO_TEXT);
+    	startItemLoading(R.id.background_items, createScaleProcessor(thumbSize[0], thumbSize[1]), ImageMode.SHAPE_NO_TEXT);
     	loadBackgroundItems();
     	setupListView(R.id.background_items, thumbnailAdapter);
     }    
@@ -633,10 +632,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     private void setupActionLayout(){
     	
         ChildViewSizer sizer = new ChildViewSizer();
-        LinearLayout llListView = (LinearLayout)findViewById(R.id.action_Layout);
+        LinearLayout actionLayout = (LinearLayout)findViewById(R.id.action_Layout);
         
-        if(llListView!=null){
-        	sizer.equalizeChildWidths(llListView);
+        if(actionLayout!=null){
+        	sizer.equalizeChildWidths(actionLayout);
         }
     }
     
@@ -661,7 +660,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		// Hide image preview view
 		if(editableImageView!=null){
             frameLayout.removeView(editableImageView);
-			editableImageView.processBitmap();
+			editableImageView.releaseBitmap();
 			editableImageView = null;
 		}
     }
@@ -691,7 +690,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		// Hide image preview view
 		if(overlayImageView!=null){
             frameLayout.removeView(overlayImageView);
-			overlayImageView.processBitmap();
+			overlayImageView.releaseBitmap();
 			overlayImageView = null;
 		}
     }
@@ -824,7 +823,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	}	
 	
 	// Save button: show the ad, then save.
-	final void onRefreshClick(){
+	final void onSaveClick(){
 		showInterstitial();
 	}
 

@@ -3,7 +3,7 @@ package com.syvinia.artwonder;
 import android.view.View;
 
 /**
- * Click handler that forwards to Main.onRefreshClick.
+ * Click handler that forwards to Main.onSaveClick.
  */
 class RefreshClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		main.onRefreshClick();
+		main.onSaveClick();
 	}
 }

@@ -33,9 +33,9 @@ class SaveImageTask extends AsyncTask<Void, Void, Void> {
 		String path = main.saveBitmapToGallery(b, title,
 				main.getContentResolver());
 
-		Intent slideshowIntent = new Intent(main, Results.class);
-		slideshowIntent.putExtra("IMAGE_DATA", path);
-		main.startActivity(slideshowIntent);
+		Intent resultsIntent = new Intent(main, Results.class);
+		resultsIntent.putExtra("IMAGE_DATA", path);
+		main.startActivity(resultsIntent);
 
 		System.gc();
 

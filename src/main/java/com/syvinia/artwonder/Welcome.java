@@ -111,8 +111,8 @@ public class Welcome extends Activity implements View.OnClickListener {
 		blurDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Preselects the radio that matches the current level before showing.
-		int answer = getBlurRadioId(ImageUtils.blurLevel);
-		checkBlurRadio(answer);
+		int radioId = getBlurRadioId(ImageUtils.blurLevel);
+		checkBlurRadio(radioId);
 
 		blurDialog.show();
 	}
@@ -210,16 +210,16 @@ public class Welcome extends Activity implements View.OnClickListener {
 		// Every new session starts with no background applied.
 		ImageUtils.backgroundApplied = false;
 
-		final TextView text1 = (TextView) findViewById(R.id.logoName);
-		final Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/UVN_Logo_Name.TTF");
-		text1.setTypeface(tf);
+		final TextView logoName = (TextView) findViewById(R.id.logoName);
+		final Typeface logoFont = Typeface.createFromAsset(getAssets(), "fonts/UVN_Logo_Name.TTF");
+		logoName.setTypeface(logoFont);
 
-		final Button text2 = (Button) findViewById(R.id.pip_button);
-		text2.setTypeface(tf);
+		final Button pickButton = (Button) findViewById(R.id.pip_button);
+		pickButton.setTypeface(logoFont);
 
-		final TextView text3 = (TextView) findViewById(R.id.top_name);
-		final Typeface far = Typeface.createFromAsset(getAssets(), "fonts/VNSlogan.TTF");
-		text3.setTypeface(far);
+		final TextView topName = (TextView) findViewById(R.id.top_name);
+		final Typeface sloganFont = Typeface.createFromAsset(getAssets(), "fonts/VNSlogan.TTF");
+		topName.setTypeface(sloganFont);
 	}
 
 	@Override

@@ -137,13 +137,13 @@ public class RulesTest {
 	public void adapterPicksRowLayoutFromListKind() throws Exception {
 		Main main = Flow.openEditor(Flow.photo("photo.png", 40, 30, Color.RED));
 		ItemListAdapter effects = new ItemListAdapter(main, new Hashtable(), R.id.effect_items);
-		effects.setSelection(R.id.effect_items, ImageMode.FILTER_TYPE);
+		effects.setListType(R.id.effect_items, ImageMode.FILTER_TYPE);
 		assertNotNull(effects.getView(0, null, null).findViewById(R.id.text));
 		ItemListAdapter shapes = new ItemListAdapter(main, new Hashtable(), R.id.shape_items);
-		shapes.setSelection(R.id.shape_items, ImageMode.SHAPE_NO_TEXT);
+		shapes.setListType(R.id.shape_items, ImageMode.SHAPE_NO_TEXT);
 		assertNull(shapes.getView(0, null, null).findViewById(R.id.text));
 		ItemListAdapter stickers = new ItemListAdapter(main, new Hashtable(), R.id.shape_items);
-		stickers.setSelection(R.id.shape_items, ImageMode.SHAPE_TEXT);
+		stickers.setListType(R.id.shape_items, ImageMode.SHAPE_TEXT);
 		assertNotNull(stickers.getView(0, null, null).findViewById(R.id.text));
 
 		// recycled rows: one without a title after the selection asks for titles, and the
@@ -157,7 +157,7 @@ public class RulesTest {
 		ItemListAdapter list = new ItemListAdapter(main, items, R.id.effect_items);
 		list.setImageLoader(ImageLoader.getInstance());
 		View plain = list.getView(0, null, null);
-		list.setSelection(R.id.effect_items, ImageMode.FILTER_TYPE);
+		list.setListType(R.id.effect_items, ImageMode.FILTER_TYPE);
 		assertEquals("Desert", ((TextView) list.getView(0, plain, null).findViewById(R.id.text)).getText().toString());
 		ImageUtils.lastListId = R.id.effect_items;
 		View chosen = list.getView(0, null, null);
@@ -232,9 +232,9 @@ public class RulesTest {
 	public void scaleRefusesToGoBelowZero() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ImageView2 view = new ImageView2(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1, 1f);
-		view.setScaletor(-1.5f);
+		view.setScale(-1.5f);
 		assertEquals(1f, view.getmScaleFactor(), 0);
-		view.setScaletor(-1f);
+		view.setScale(-1f);
 		assertEquals(0f, view.getmScaleFactor(), 0);
 	}
 
