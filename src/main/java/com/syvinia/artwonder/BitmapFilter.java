@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import java.lang.reflect.Array;
-
 public class BitmapFilter {
 
 	/**
@@ -98,8 +96,7 @@ public class BitmapFilter {
 			for (int n = 0; n < divSum * 256; n++) {
 				divTable[n] = n / divSum;
 			}
-			int[][] stack = (int[][]) Array.newInstance(int.class,
-					new int[] { div, 3 });
+			int[][] stack = new int[div][3];
 			int radiusPlusOne = radius + 1;
 			int rowStart = 0;
 			int pixelIndex = 0;

@@ -47,7 +47,7 @@ public class BitmapLoader {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 
-			if (imagePath != null && imagePath != "" && !imagePath.equals("")
+			if (imagePath != null && !imagePath.equals("")
 					&& !imagePath.contains("https:"))
 				BitmapFactory.decodeFile(imagePath, options);
 			else {
@@ -75,7 +75,7 @@ public class BitmapLoader {
 
 			System.gc();
 
-			if (imagePath != null && imagePath != "" && !imagePath.equals("")
+			if (imagePath != null && !imagePath.equals("")
 					&& !imagePath.contains("https:")) {
 				b = BitmapFactory.decodeFile(imagePath, options);
 			} else {

@@ -20,10 +20,8 @@ class LoadArtworkTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	protected Bitmap loadArtwork(Void... params) {
-		final Bitmap b = (new BitmapLoader(main)).loadBitmap(main,
+		return new BitmapLoader(main).loadBitmap(main,
 				main.imageUri, main.imagePath, main.app.isFromGallery());
-
-		return b;
 	}
 
 	protected void showArtwork(Bitmap b) {
@@ -70,7 +68,7 @@ class LoadArtworkTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 		} else {
 			Toast.makeText(main,
-					"" + main.getString(R.string.could_not_load),
+					main.getString(R.string.could_not_load),
 					Toast.LENGTH_SHORT).show();
 			main.openWelcome();
 		}

@@ -64,7 +64,7 @@ class LoadSourceTask extends AsyncTask<Void, Void, Integer> {
 			}
 		} else {
 			Toast.makeText(main,
-					"" + main.getString(R.string.could_not_load),
+					main.getString(R.string.could_not_load),
 					Toast.LENGTH_SHORT).show();
 		}
 

@@ -517,9 +517,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
             startActivityForResult(Intent.createChooser(intent, getString(R.string.file_chooser)), requestCode); 
         } catch(ActivityNotFoundException e){
         	// Reached when no app can handle the image chooser; a toast is shown instead.
-        	String text="";
-        	text+=getString(R.string.not_found_gallery_app);
-            Toast.makeText(Main.this, text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(Main.this, getString(R.string.not_found_gallery_app), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -851,9 +849,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
                         imageUri = data.getData();                           
                         loadSelectedImage(true);                               
                     } catch (Exception e) {
-                        String text="";
-                        text+=getString(R.string.could_not_load);
-                        Toast.makeText(Main.this, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Main.this, getString(R.string.could_not_load), Toast.LENGTH_SHORT).show();
                     }
                     break;	
             }

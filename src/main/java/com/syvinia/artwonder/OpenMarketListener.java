@@ -49,7 +49,7 @@ class OpenMarketListener implements View.OnClickListener {
 			dialog.dismiss();
 		} catch (ActivityNotFoundException e1) {
 			Toast.makeText(activity,
-					"" + activity.getString(R.string.not_found_google_play),
+					activity.getString(R.string.not_found_google_play),
 					Toast.LENGTH_SHORT).show();
 		}
 		// The dialog is dismissed whether or not the store opened.

@@ -58,17 +58,12 @@ public class RotateGestureDetector extends TwoFingerGesture {
 	}
 
 	public float getRotationAngle() {
-		float deltaX = prevDeltaX;
-		float deltaY = prevDeltaY;
+		double prevRadians = Math.atan2(prevDeltaY, prevDeltaX);
 		double radians = Math.atan2(deltaY, deltaX);
-
-		deltaX = this.deltaX;
-		deltaY = this.deltaY;
-		double minusRadians = Math.atan2(deltaY, deltaX);
 
 		// Degrees from the current finger vector back to the previous one. Previous (1,0) is 0 rad
 		// and current (0,1) is pi/2, which returns -90.
-		return (float) ((radians - minusRadians) * 180 / Math.PI);
+		return (float) ((prevRadians - radians) * 180 / Math.PI);
 	}
 
 	@Override

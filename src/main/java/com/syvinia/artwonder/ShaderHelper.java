@@ -117,12 +117,12 @@ public class ShaderHelper {
 		this.tilePaint.setStyle(Paint.Style.FILL);
 
 		if (style == 0) {
-			this.borderPaint.setStrokeWidth((float) cornerBitmap.getHeight());
+			this.borderPaint.setStrokeWidth(cornerBitmap.getHeight());
 			cornerShader = new BitmapShader(cornerBitmap, Shader.TileMode.CLAMP,
 					Shader.TileMode.CLAMP);
 		} else if (style == 1) {
-			this.borderPaint.setStrokeWidth((float) tileBitmap.getHeight());
-			this.tilePaint.setStrokeWidth((float) tileBitmap.getHeight());
+			this.borderPaint.setStrokeWidth(tileBitmap.getHeight());
+			this.tilePaint.setStrokeWidth(tileBitmap.getHeight());
 		}
 
 	}
@@ -220,7 +220,7 @@ public class ShaderHelper {
 	// solid frame stuff
 
 	private void initRepeatShader() {
-		this.borderPaint.setStrokeWidth((float) tileBitmap.getHeight());
+		this.borderPaint.setStrokeWidth(tileBitmap.getHeight());
 
 		this.cornerShader = new BitmapShader(tileBitmap, Shader.TileMode.REPEAT,
 				Shader.TileMode.REPEAT);
@@ -266,7 +266,7 @@ public class ShaderHelper {
 	}
 
 	private void initRotatedTile() {
-		this.borderPaint.setStrokeWidth((float) tileBitmap.getHeight());
+		this.borderPaint.setStrokeWidth(tileBitmap.getHeight());
 
 		// preRotate builds on the current matrix, which depends on initPaints having just made a
 		// fresh one.

@@ -32,18 +32,18 @@ extends GestureTracker
     protected static float pointerX(MotionEvent event, int pointerIndex)
     {
       float f = 0.0F;
-      float myX = event.getRawX() - event.getX();
+      float offsetX = event.getRawX() - event.getX();
       if (pointerIndex < event.getPointerCount())
-        f = myX + event.getX(pointerIndex);
+        f = offsetX + event.getX(pointerIndex);
       return f;
     }
 
     protected static float pointerY(MotionEvent event, int pointerIndex)
     {
       float f = 0.0F;
-      float myY = event.getRawY() - event.getY();
+      float offsetY = event.getRawY() - event.getY();
       if (pointerIndex < event.getPointerCount())
-        f = myY + event.getY(pointerIndex);
+        f = offsetY + event.getY(pointerIndex);
       return f;
     }
 
@@ -63,44 +63,28 @@ extends GestureTracker
       // same vector now. Pointers at (100,200) and (300,250) give (200,50).
       this.prevDeltaX = (firstX1 - firstX0);
       this.prevDeltaY = (firstY1 - firstY0);
-      MotionEvent current = event;
-      float x0 = current.getX(0);
-      float y0 = current.getY(0);
-      float x1 = current.getX(1);
-      float y1 = current.getY(1);
+      float x0 = event.getX(0);
+      float y0 = event.getY(0);
+      float x1 = event.getX(1);
+      float y1 = event.getY(1);
       this.deltaX = (x1 - x0);
       this.deltaY = (y1 - y0);
     }
 
     protected boolean isTouchingEdge(MotionEvent event)
     {
-      boolean result = false;
       DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
       // Bounds come from the current display metrics on every call, so they follow rotation. Width
       // 1080 with slop 24 gives maxX 1056.
       this.maxX = (-this.edgeSlop + displayMetrics.widthPixels);
       this.maxY = (-this.edgeSlop + displayMetrics.heightPixels);
-      float slop = this.edgeSlop;
-      float rightEdge = this.maxX;
-      float bottomEdge = this.maxY;
       float rawX = event.getRawX();
       float rawY = event.getRawY();
       float secondX = pointerX(event, 1);
       float secondY = pointerY(event, 1);
-      int firstOutside;
-      if ((rawX < slop) || (rawY < slop) || (rawX > rightEdge) || (rawY > bottomEdge))
-        firstOutside = 1;
-      else
-        firstOutside = 0;
-      int secondOutside;
-      if ((secondX < slop) || (secondY < slop) || (secondX > rightEdge) || (secondY > bottomEdge))
-        secondOutside = 1;
-      else
-        secondOutside = 0;
-      // The first group is always true, so the result is true when either pointer lies inside the
-      // slop band or beyond the screen.
-      if (((firstOutside == 0) || (secondOutside != 0) || (firstOutside != 0) || (secondOutside == 0)) && ((firstOutside != 0) || (secondOutside != 0)))
-        result = true;
-      return result;
+      boolean firstOutside = (rawX < edgeSlop) || (rawY < edgeSlop) || (rawX > maxX) || (rawY > maxY);
+      boolean secondOutside = (secondX < edgeSlop) || (secondY < edgeSlop) || (secondX > maxX) || (secondY > maxY);
+      // The result is true when either pointer lies inside the slop band or beyond the screen.
+      return firstOutside || secondOutside;
     }
 }

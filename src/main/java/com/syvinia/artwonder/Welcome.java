@@ -66,7 +66,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 			startActivityForResult(Intent.createChooser(intent, getString(R.string.file_chooser)), requestCode);
 
 		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(this, getString(R.string.not_found_gallery_app) + "", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.not_found_gallery_app), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -252,9 +252,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 
 			// "skipMessage" is stored as the string "true" or "false", not as a boolean. When it
 			// is "true", back exits with no dialog.
-			int answer = getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("skipMessage", "false").equals("true") ? 1 : 0;
-
-			if (answer == 1)
+			if (getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("skipMessage", "false").equals("true"))
 				exitApp();
 			else
 				dialog.show();
