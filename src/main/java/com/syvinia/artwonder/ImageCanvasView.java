@@ -60,11 +60,11 @@ public class ImageCanvasView extends View {
 	 * from the view.
 	 */
 	public void layoutBitmap(int parentWidth, int parentHeight,
-			boolean isPortraitLocked) {
+			boolean landscape) {
 		this.viewWidth = bitmap.getWidth();
 		this.viewHeight = bitmap.getHeight();
 
-		if (!isPortraitLocked) {
+		if (!landscape) {
 			// fit
 			this.posX = (parentWidth - viewWidth) / 2.0f;
 			this.posY = (parentHeight - viewHeight) / 2.0f;

@@ -741,17 +741,17 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
     }
 
     final void openWelcome(){
-        Intent intent2 = new Intent(this, Welcome.class);
+        Intent intent = new Intent(this, Welcome.class);
         // CLEAR_TOP clears activities above an existing Welcome in the task; this activity
         // finishes either way.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         this.finish();
         System.gc();    
     }
     
     // Export bitmap data to new bitmap - you must release returned Bitmap resource when finished manually.
-    public Bitmap renderResult(ImageCanvasView imageView, boolean square){
+    public Bitmap renderResult(ImageCanvasView imageView, boolean landscape){
 
         // Output is always 960x960 on white, whatever the screen or preview size. The caller owns
         // it and must recycle it.
@@ -774,11 +774,11 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
         // 960x960 preview and scale 1.125, the margins are 0 and 420.
         m2.postScale(stickerView.getmScaleFactor(), stickerView.getmScaleFactor(), stickerView.getmWidth()/2.0f,stickerView.getmHeight()/2.0f);
         m2.postRotate(stickerView.getmRotateDegree(), stickerView.getmWidth()/2.0f,stickerView.getmHeight()/2.0f);
-        if(!square){
+        if(!landscape){
             m2.postTranslate(stickerView.getmPosX()+(screenWidth-targetWidth*scaleFactor)/2.0f,stickerView.getmPosY()+(screenHeight-targetHeight*scaleFactor)/2.0f);
         }
         else{
-            // Square mode uses the longer screen side for x and the shorter for y.
+            // Landscape mode uses the longer screen side for x and the shorter for y.
             m2.postTranslate(stickerView.getmPosX()+(Math.max(screenWidth,screenHeight)-targetWidth*scaleFactor)/2.0f,stickerView.getmPosY()+(Math.min(screenWidth,screenHeight)-targetHeight*scaleFactor)/2.0f);
         }
         canvas.drawBitmap(stickerView.getmImage(), m2 , stickerView.getPaint());
