@@ -89,12 +89,12 @@ public class ItemListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View itemView = convertView;
+		boolean normalItem = listId == filterListId || listId == shapeListId;
 
 		ViewHolder viewHolder;
 		// The layout is chosen when a row is inflated. A recycled convertView is inflated anew when
 		// it has a title and the layout has none, or the other way round.
-		if (itemView == null || (((ViewHolder) itemView.getTag()).title == null)
-				== (listId == filterListId || listId == shapeListId)) {
+		if (itemView == null || (((ViewHolder) itemView.getTag()).title == null) == normalItem) {
 			viewHolder = new ViewHolder();
 			// The filter check comes first, so when both list ids equal listId (for example,
 			// both 0) the filter layout wins.
@@ -139,8 +139,6 @@ public class ItemListAdapter extends BaseAdapter {
 		if (info != null) {
 			imageLoader.displayImage("assets://" + info.thumbPath, viewHolder.image, displayOptions,
 					new FadeInListener(this, viewHolder));
-
-			boolean normalItem = listId == filterListId || listId == shapeListId;
 
 			// Only the text layouts have a title view. In the no-text layout viewHolder.title
 			// stays null, so setText must stay inside this branch.
